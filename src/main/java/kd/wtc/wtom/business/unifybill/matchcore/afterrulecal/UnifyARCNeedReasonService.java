@@ -1,0 +1,4 @@
+package kd.wtc.wtom.business.unifybill.matchcore.afterrulecal;
+
+public class UnifyARCNeedReasonService {
+}

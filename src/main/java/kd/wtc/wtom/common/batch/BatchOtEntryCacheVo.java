@@ -1,0 +1,4 @@
+package kd.wtc.wtom.common.batch;
+
+public class BatchOtEntryCacheVo {
+}

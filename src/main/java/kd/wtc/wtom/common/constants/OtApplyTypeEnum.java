@@ -1,0 +1,5 @@
+package kd.wtc.wtom.common.constants;
+
+public enum OtApplyTypeEnum {
+    ;
+}

@@ -1,0 +1,4 @@
+package kd.wtc.wtom.common.constants.batch;
+
+public class BatchOtKDString {
+}

@@ -1,0 +1,4 @@
+package kd.wtc.wtom.common.model.otapply;
+
+public class OverTwentyFourVo {
+}

@@ -1,0 +1,38 @@
+// Stand-in for the platform's pair.
+package kd.bos.dataentity;
+
+public class Tuple<T1, T2> {
+
+    public T1 item1;
+
+    public T2 item2;
+
+    public Tuple() {
+    }
+
+    public Tuple(T1 item1, T2 item2) {
+        this.item1 = item1;
+        this.item2 = item2;
+    }
+
+    public T1 getItem1() {
+        return item1;
+    }
+
+    public T2 getItem2() {
+        return item2;
+    }
+
+    public void setItem1(T1 item1) {
+        this.item1 = item1;
+    }
+
+    public void setItem2(T2 item2) {
+        this.item2 = item2;
+    }
+
+    @Override
+    public String toString() {
+        return "(" + item1 + ", " + item2 + ")";
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the platform type kd.sdk.wtc.wtp.business.archctrl.model.ArchiveControlValidateResult (outside code, not in this repository).
+package kd.sdk.wtc.wtp.business.archctrl.model;
+
+public class ArchiveControlValidateResult {
+}

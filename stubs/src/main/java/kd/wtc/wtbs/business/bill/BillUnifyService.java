@@ -1,0 +1,5 @@
+// Stand-in for the platform type kd.wtc.wtbs.business.bill.BillUnifyService (outside code, not in this repository).
+package kd.wtc.wtbs.business.bill;
+
+public class BillUnifyService {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the platform type kd.wtc.wtbs.business.rulecondition.bill.RuleConditionBillDateRangeDto (outside code, not in this repository).
+package kd.wtc.wtbs.business.rulecondition.bill;
+
+public class RuleConditionBillDateRangeDto {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the platform type kd.wtc.wtbs.business.web.applybill.matchcore.entry.UnifyEntryDutyShiftService (outside code, not in this repository).
+package kd.wtc.wtbs.business.web.applybill.matchcore.entry;
+
+public class UnifyEntryDutyShiftService {
+}

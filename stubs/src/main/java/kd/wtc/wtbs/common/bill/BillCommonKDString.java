@@ -1,0 +1,5 @@
+// Stand-in for the platform type kd.wtc.wtbs.common.bill.BillCommonKDString (outside code, not in this repository).
+package kd.wtc.wtbs.common.bill;
+
+public class BillCommonKDString {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the platform type kd.wtc.wtbs.common.bill.batchbill.BatchBillKDString (outside code, not in this repository).
+package kd.wtc.wtbs.common.bill.batchbill;
+
+public class BatchBillKDString {
+}

@@ -1,0 +1,6 @@
+// Stand-in for the platform type kd.wtc.wtbs.common.enums.bill.BillValidFailEnum (outside code, not in this repository).
+package kd.wtc.wtbs.common.enums.bill;
+
+public enum BillValidFailEnum {
+    ;
+}

@@ -1,0 +1,5 @@
+// Stand-in for the platform type kd.wtc.wtbs.common.model.billservice.BillDutyDatePlanInfo (outside code, not in this repository).
+package kd.wtc.wtbs.common.model.billservice;
+
+public class BillDutyDatePlanInfo {
+}

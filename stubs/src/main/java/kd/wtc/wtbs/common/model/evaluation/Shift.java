@@ -1,0 +1,5 @@
+// Stand-in for the platform type kd.wtc.wtbs.common.model.evaluation.Shift (outside code, not in this repository).
+package kd.wtc.wtbs.common.model.evaluation;
+
+public class Shift {
+}

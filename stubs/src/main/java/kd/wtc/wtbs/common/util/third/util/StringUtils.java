@@ -1,0 +1,5 @@
+// Stand-in for the platform type kd.wtc.wtbs.common.util.third.util.StringUtils (outside code, not in this repository).
+package kd.wtc.wtbs.common.util.third.util;
+
+public class StringUtils {
+}
