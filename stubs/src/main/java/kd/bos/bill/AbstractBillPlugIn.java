@@ -1,5 +1,7 @@
-// Stand-in for the platform type kd.bos.bill.AbstractBillPlugIn (outside code, not in this repository).
+// Stand-in for the platform's bill form plug-in base: here only a type a confirm callback can name.
 package kd.bos.bill;
 
-public class AbstractBillPlugIn {
+import kd.bos.form.plugin.IFormPlugin;
+
+public class AbstractBillPlugIn implements IFormPlugin {
 }

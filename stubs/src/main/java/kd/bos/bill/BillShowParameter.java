@@ -1,5 +1,17 @@
-// Stand-in for the platform type kd.bos.bill.BillShowParameter (outside code, not in this repository).
+// Stand-in for the platform's bill show parameter: a form show parameter that also carries the bill's primary key.
 package kd.bos.bill;
 
-public class BillShowParameter {
+import kd.bos.form.FormShowParameter;
+
+public class BillShowParameter extends FormShowParameter {
+
+    private Object pkId;
+
+    public Object getPkId() {
+        return pkId;
+    }
+
+    public void setPkId(Object pkId) {
+        this.pkId = pkId;
+    }
 }

@@ -1,5 +1,24 @@
-// Stand-in for the platform type kd.bos.form.ConfirmCallBackListener (outside code, not in this repository).
+// Stand-in for the platform's confirm callback: the callback id and the plug-in a confirm answers to.
 package kd.bos.form;
 
+import kd.bos.form.plugin.IFormPlugin;
+
 public class ConfirmCallBackListener {
+
+    private final String callBackId;
+
+    private final IFormPlugin plugin;
+
+    public ConfirmCallBackListener(String callBackId, IFormPlugin plugin) {
+        this.callBackId = callBackId;
+        this.plugin = plugin;
+    }
+
+    public String getCallBackId() {
+        return callBackId;
+    }
+
+    public IFormPlugin getPlugin() {
+        return plugin;
+    }
 }

@@ -1,6 +1,6 @@
-// Stand-in for the platform type kd.bos.form.ConfirmTypes (outside code, not in this repository).
+// Stand-in for the platform's confirm kinds.
 package kd.bos.form;
 
 public enum ConfirmTypes {
-    ;
+    Save
 }

@@ -1,6 +1,6 @@
-// Stand-in for the platform type kd.bos.form.MessageBoxOptions (outside code, not in this repository).
+// Stand-in for the platform's message box button sets.
 package kd.bos.form;
 
 public enum MessageBoxOptions {
-    ;
+    OKCancel
 }

@@ -1,5 +1,13 @@
-// Stand-in for the platform type kd.bos.list.ListShowParameter (outside code, not in this repository).
+// Stand-in for the platform's list show parameter: a form show parameter with the list's filter parameter.
 package kd.bos.list;
 
-public class ListShowParameter {
+import kd.bos.form.FormShowParameter;
+
+public class ListShowParameter extends FormShowParameter {
+
+    private final ListFilterParameter listFilterParameter = new ListFilterParameter();
+
+    public ListFilterParameter getListFilterParameter() {
+        return listFilterParameter;
+    }
 }

@@ -1,5 +1,11 @@
-// Stand-in for the platform type kd.sdk.annotation.SdkDeprecated (outside code, not in this repository).
+// Stand-in for the platform's SdkDeprecated: marks SDK-visible members kept only for older callers.
 package kd.sdk.annotation;
 
+import java.lang.annotation.Documented;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+@Documented
+@Retention(RetentionPolicy.CLASS)
 public @interface SdkDeprecated {
 }

@@ -1,4 +1,11 @@
+/*
+ * Request of the 24-hour total of overtime and leave per employee and duty date; it needs only the
+ * common part.
+ */
 package kd.wtc.wtom.business.check;
 
-public class OtCalculateTwentyFourReqInfo {
+/**
+ * 归属日24小时校验请求
+ */
+public class OtCalculateTwentyFourReqInfo extends OtCalculateReqInfo {
 }

@@ -8,4 +8,6 @@ public abstract class DataEntityBase {
     public abstract DynamicObjectType getDataEntityType();
 
     public abstract DataEntityState getDataEntityState();
+
+    public abstract Object getPkValue();
 }

@@ -48,6 +48,7 @@ public class DynamicObject extends DataEntityBase {
         return values;
     }
 
+    @Override
     public Object getPkValue() {
         Object id = values.get("id");
         return id == null ? Long.valueOf(0L) : id;

@@ -15,7 +15,8 @@ public class SerializationUtils {
         return JSON.parseObject(json, clazz);
     }
 
-    public static <T> List<T> fromJsonStringToList(String json, Class<T> clazz) {
-        return JSON.parseArray(json, clazz);
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public static <T> List<T> fromJsonStringToList(String json, Class clazz) {
+        return (List<T>) JSON.parseArray(json, clazz);
     }
 }

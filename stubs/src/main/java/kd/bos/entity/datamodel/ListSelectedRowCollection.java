@@ -1,5 +1,9 @@
-// Stand-in for the platform type kd.bos.entity.datamodel.ListSelectedRowCollection (outside code, not in this repository).
+// Stand-in for the platform's selected list rows: a list of rows.
 package kd.bos.entity.datamodel;
 
-public class ListSelectedRowCollection {
+import java.util.ArrayList;
+
+public class ListSelectedRowCollection extends ArrayList<ListSelectedRow> {
+
+    private static final long serialVersionUID = 1L;
 }

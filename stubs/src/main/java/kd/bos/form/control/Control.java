@@ -1,5 +1,27 @@
-// Stand-in for the platform type kd.bos.form.control.Control (outside code, not in this repository).
+// Stand-in for the platform's form control: a key, and the view it was added to.
 package kd.bos.form.control;
 
+import kd.bos.form.IFormView;
+
 public class Control {
+
+    private final String key;
+
+    private IFormView view;
+
+    public Control(String key) {
+        this.key = key;
+    }
+
+    public String getKey() {
+        return key;
+    }
+
+    public IFormView getView() {
+        return view;
+    }
+
+    public void setView(IFormView view) {
+        this.view = view;
+    }
 }

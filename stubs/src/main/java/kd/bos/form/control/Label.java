@@ -1,5 +1,19 @@
-// Stand-in for the platform type kd.bos.form.control.Label (outside code, not in this repository).
+// Stand-in for the platform's label control: keeps the text set on it.
 package kd.bos.form.control;
 
-public class Label {
+public class Label extends Control {
+
+    private String text;
+
+    public Label(String key) {
+        super(key);
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    public void setText(String text) {
+        this.text = text;
+    }
 }

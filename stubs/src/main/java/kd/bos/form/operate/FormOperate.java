@@ -1,5 +1,24 @@
-// Stand-in for the platform type kd.bos.form.operate.FormOperate (outside code, not in this repository).
+// Stand-in for the platform's form operation: its operation key and display name.
 package kd.bos.form.operate;
 
+import kd.bos.dataentity.entity.LocaleString;
+
 public class FormOperate {
+
+    private final String operateKey;
+
+    private final LocaleString operateName;
+
+    public FormOperate(String operateKey, LocaleString operateName) {
+        this.operateKey = operateKey;
+        this.operateName = operateName;
+    }
+
+    public String getOperateKey() {
+        return operateKey;
+    }
+
+    public LocaleString getOperateName() {
+        return operateName;
+    }
 }

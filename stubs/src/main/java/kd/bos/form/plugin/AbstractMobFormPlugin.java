@@ -1,5 +1,5 @@
-// Stand-in for the platform type kd.bos.form.plugin.AbstractMobFormPlugin (outside code, not in this repository).
+// Stand-in for the platform's mobile form plug-in base: here only a type a confirm callback can name.
 package kd.bos.form.plugin;
 
-public class AbstractMobFormPlugin {
+public class AbstractMobFormPlugin implements IFormPlugin {
 }

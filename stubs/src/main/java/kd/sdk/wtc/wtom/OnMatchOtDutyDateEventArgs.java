@@ -1,5 +1,13 @@
-// Stand-in for the platform type kd.sdk.wtc.wtom.OnMatchOtDutyDateEventArgs (outside code, not in this repository).
+// Stand-in for the platform SDK's OnMatchOtDutyDateEventArgs: the OT rows handed to the duty-date plug-ins.
 package kd.sdk.wtc.wtom;
 
+import java.util.List;
+
 public class OnMatchOtDutyDateEventArgs {
+
+    private List<OtDutyDateParam> otDutyDateParams;
+
+    public void setOtDutyDateParams(List<OtDutyDateParam> otDutyDateParams) {
+        this.otDutyDateParams = otDutyDateParams;
+    }
 }

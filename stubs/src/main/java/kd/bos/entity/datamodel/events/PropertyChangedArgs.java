@@ -1,5 +1,17 @@
-// Stand-in for the platform type kd.bos.entity.datamodel.events.PropertyChangedArgs (outside code, not in this repository).
+// Stand-in for the platform's property-changed event: the property whose value changed.
 package kd.bos.entity.datamodel.events;
 
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+
 public class PropertyChangedArgs {
+
+    private final IDataEntityProperty property;
+
+    public PropertyChangedArgs(IDataEntityProperty property) {
+        this.property = property;
+    }
+
+    public IDataEntityProperty getProperty() {
+        return property;
+    }
 }

@@ -1,5 +1,5 @@
-// Stand-in for the platform type kd.wtc.wtbs.common.bill.OtBillQueryParam (outside code, not in this repository).
+// Stand-in for the base services' OtBillQueryParam: the unify bill query parameters for overtime bills.
 package kd.wtc.wtbs.common.bill;
 
-public class OtBillQueryParam {
+public class OtBillQueryParam extends BillQueryParam {
 }

@@ -1,6 +1,95 @@
-// Stand-in for the platform type kd.wtc.wtbs.common.enums.ApplyBillCheckMsgEnum (outside code, not in this repository).
+// Stand-in for the platform's bill check messages (own texts): MessageFormat patterns with {0} the row number where there is one (the _SINGLE variants drop it), OUT_ARCHIVECONTROL_* String.format patterns.
 package kd.wtc.wtbs.common.enums;
 
 public enum ApplyBillCheckMsgEnum {
-    ;
+    ADVANCE("第{0}行：加班最多只能提前{1}申请。"),
+    ADVANCE_SINGLE("加班最多只能提前{0}申请。"),
+    AFTER("第{0}行：加班最多只能在{1}内补登。"),
+    AFTER_SINGLE("加班最多只能在{0}内补登。"),
+    APPLY_SPAN("第{0}行：加班时长须为{1}的整数倍。"),
+    APPLY_SPAN_SINGLE("加班时长须为{0}的整数倍。"),
+    BIGGERZERO("第{0}行：加班时长须大于0。"),
+    BIGGERZERO_SINGLE("加班时长须大于0。"),
+    CHANGESET_TIME("第{0}行：变更后的加班时段须在原加班时段之内。"),
+    CHANGESET_TYPE("第{0}行：按变更设置不能改为加班类型“{1}”。"),
+    ENTRYNOCHANGESET("第{0}行：未匹配到加班变更设置，不能变更。"),
+    FLXOT("第{0}行：弹性班次的加班不能超出班次结束时间。"),
+    FLXOT_SINGLE("弹性班次的加班不能超出班次结束时间。"),
+    FROZEN("第{0}行：{1}至{2}的考勤数据已冻结，不能申请加班。"),
+    FROZEN_SINGLE("{0}至{1}的考勤数据已冻结，不能申请加班。"),
+    INSHIFT("第{0}行：加班时段{1}与班次工作时段重叠。"),
+    INSHIFT_SINGLE("加班时段{0}与班次工作时段重叠。"),
+    INSHIFTBUCKET("第{0}行：加班时段与班次工作时段重叠：{1}。"),
+    INSHIFTBUCKET_SINGLE("加班时段与班次工作时段重叠：{0}。"),
+    LARGERTIME("第{0}行：加班结束时间必须晚于开始时间。"),
+    LARGERTIME_SINGLE("加班结束时间必须晚于开始时间。"),
+    MAXADVANCE("第{0}行：最多只能提前{1}{2}申请加班。"),
+    MAXADVANCE_SINGLE("最多只能提前{0}{1}申请加班。"),
+    MINOTTIME("第{0}行：加班时长不能少于{1}{2}。"),
+    MINOTTIME_SINGLE("加班时长不能少于{0}{1}。"),
+    NEEDFILE("请上传附件。"),
+    NOATTFILEAUTH("没有该考勤档案的权限。"),
+    NOATTFILEAUTHINTIME("第{0}行：{1}不在考勤档案的权限范围内。"),
+    NOATTFILEAUTHINTIME_SINGLE("{0}不在考勤档案的权限范围内。"),
+    NOBASERANGE("第{0}行：加班不在加班基础设置的适用范围内。"),
+    NOBASERANGE_SINGLE("加班不在加班基础设置的适用范围内。"),
+    NOBASESET("第{0}行：{1}未匹配到加班基础设置。"),
+    NOBASESET_SINGLE("{0}未匹配到加班基础设置。"),
+    NODUTYDATE("第{0}行：未匹配到加班归属日期。"),
+    NODUTYDATE_SINGLE("未匹配到加班归属日期。"),
+    NOONEPLAN("考勤档案没有可用的加班方案。"),
+    NOPERIODORI("第{0}行：{1}"),
+    NOPLAN("第{0}行：{1}未匹配到加班方案。"),
+    NOPLAN_SINGLE("{0}未匹配到加班方案。"),
+    NOREASON("第{0}行：请填写加班原因。"),
+    NOREASON_SINGLE("请填写加班原因。"),
+    NORULE("第{0}行：{1}未匹配到加班规则。"),
+    NORULE_SINGLE("{0}未匹配到加班规则。"),
+    NOSCH("第{0}行：{1}没有排班。"),
+    NOSCH_SINGLE("{0}没有排班。"),
+    NOTIMEBUCKET("第{0}行：没有可用的加班时段。"),
+    NOTIMEBUCKET_SINGLE("没有可用的加班时段。"),
+    OTDATE("加班日期"),
+    OTDTIME("加班时长"),
+    OTENDDATE("结束时间"),
+    OTSTARTDATE("开始时间"),
+    OUT_ARCHIVECONTROL_DAY("第%s行：%s的考勤数据已归档，不能操作。"),
+    OUT_ARCHIVECONTROL_DEADLINE("第%s行：已过归档截止时间%s，不能操作。"),
+    OUT_OF_ATTFILE("第{0}行：{1}不在考勤档案的有效期内。"),
+    OUT_OF_ATTFILE_SINGLE("{0}不在考勤档案的有效期内。"),
+    OVER24("第{0}行：{1}的加班时长超过24小时。"),
+    OVER24_SINGLE("{0}的加班时长超过24小时。"),
+    OVER24INONEBILL("第{0}行：一条加班的时长不能超过24小时。"),
+    OVER24INONEBILL_SINGLE("一条加班的时长不能超过24小时。"),
+    OVER24_OT("第{0}行：当天已申请加班{1}，最多还可申请{2}。"),
+    OVER24_OT_SINGLE("当天已申请加班{0}，最多还可申请{1}。"),
+    OVER24_OT_VA("第{0}行：当天已请假{1}、已申请加班{2}，最多还可申请{3}。"),
+    OVER24_OT_VA_SINGLE("当天已请假{0}、已申请加班{1}，最多还可申请{2}。"),
+    OVER24_VA("第{0}行：当天已请假{1}，最多还可申请加班{2}。"),
+    OVER24_VA_SINGLE("当天已请假{0}，最多还可申请加班{1}。"),
+    OVERFILENUM("附件数量超过上限。"),
+    OVERFILESIZE("附件大小超过上限。"),
+    REPEAT("第{0}行：加班时段与本单其他行重叠。"),
+    REPEAT_SINGLE("加班时段与本单其他行重叠。"),
+    REPEATOTHER("第{0}行：与{1}{2}的时段{3}至{4}重叠。"),
+    REPEATOTHER_SINGLE("与{0}{1}的时段{2}至{3}重叠。"),
+    SCOTTYPE("加班类型"),
+    SDOTTYPE("加班类型"),
+    SHIFTERROR("第{0}行：加班时段{1}无法确定归属日期，{2}"),
+    SHIFTERROR_SINGLE("加班时段{0}无法确定归属日期，{1}"),
+    SUSPEND("第{0}行：{1}考勤档案处于停用期，不能申请加班。"),
+    SUSPEND_SINGLE("{0}考勤档案处于停用期，不能申请加班。"),
+    WORK_EXPERIENCE("第{0}行：加班日期不在任职期间内。"),
+    WORK_EXPERIENCE_SINGLE("加班日期不在任职期间内。"),
+    WORK_NOT_IN_EXPERIENCE("第{0}行：加班日期不在任职经历内，请确认。");
+
+    private final String msg;
+
+    ApplyBillCheckMsgEnum(String msg) {
+        this.msg = msg;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
 }

@@ -1,6 +1,17 @@
-// Stand-in for the platform type kd.wtc.wtbs.common.enums.ShiftType (outside code, not in this repository).
+// Stand-in for the platform's shift type: a normal shift or a flexible shift, each with the code a Shift carries.
 package kd.wtc.wtbs.common.enums;
 
 public enum ShiftType {
-    ;
+    NORMALSHIFT("1"),
+    PARFLEXSHIFT("2");
+
+    private final String code;
+
+    ShiftType(String code) {
+        this.code = code;
+    }
+
+    public String getCode() {
+        return code;
+    }
 }

@@ -1,5 +1,9 @@
-// Stand-in for the platform type kd.wtc.wtbs.common.bill.batchbill.BatchBillCheckVo (outside code, not in this repository).
+// Stand-in for the base services' BatchBillCheckVo: base of the value object a batch bill check sends to its checker (the bill kind's subclass carries the data).
 package kd.wtc.wtbs.common.bill.batchbill;
 
-public class BatchBillCheckVo {
+import java.io.Serializable;
+
+public class BatchBillCheckVo implements Serializable {
+
+    private static final long serialVersionUID = 1L;
 }

@@ -1,6 +1,6 @@
-// Stand-in for the platform type kd.wtc.wtbs.common.enums.bill.BillAdvanceAfterEnum (outside code, not in this repository).
+// Stand-in for the base services' BillAdvanceAfterEnum: kinds of advance/after checks on a bill.
 package kd.wtc.wtbs.common.enums.bill;
 
 public enum BillAdvanceAfterEnum {
-    ;
+    MAX_ADVANCE
 }

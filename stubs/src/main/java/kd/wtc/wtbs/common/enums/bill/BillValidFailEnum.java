@@ -1,6 +1,8 @@
-// Stand-in for the platform type kd.wtc.wtbs.common.enums.bill.BillValidFailEnum (outside code, not in this repository).
+// Stand-in for the base services' BillValidFailEnum: reasons attached to a row error of a bill validation (the name is the fail code).
 package kd.wtc.wtbs.common.enums.bill;
 
 public enum BillValidFailEnum {
-    ;
+    DUTYAUTH,
+    LARGETZERO,
+    WORK_EXPERINCE
 }

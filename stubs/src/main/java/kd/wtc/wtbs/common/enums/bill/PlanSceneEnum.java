@@ -1,6 +1,6 @@
-// Stand-in for the platform type kd.wtc.wtbs.common.enums.bill.PlanSceneEnum (outside code, not in this repository).
+// Stand-in for the base services' PlanSceneEnum: the plan scene a rule lookup runs in.
 package kd.wtc.wtbs.common.enums.bill;
 
 public enum PlanSceneEnum {
-    ;
+    OTP
 }

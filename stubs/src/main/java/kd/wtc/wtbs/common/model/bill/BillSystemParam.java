@@ -1,5 +1,15 @@
-// Stand-in for the platform type kd.wtc.wtbs.common.model.bill.BillSystemParam (outside code, not in this repository).
+// Stand-in for the base services' BillSystemParam: bill-related system parameters (allowed attachment formats).
 package kd.wtc.wtbs.common.model.bill;
 
 public class BillSystemParam {
+
+    private String attachmentFormat;
+
+    public String getAttachmentFormat() {
+        return attachmentFormat;
+    }
+
+    public void setAttachmentFormat(String attachmentFormat) {
+        this.attachmentFormat = attachmentFormat;
+    }
 }

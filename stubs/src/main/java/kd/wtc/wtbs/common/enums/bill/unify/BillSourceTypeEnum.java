@@ -1,6 +1,7 @@
-// Stand-in for the platform type kd.wtc.wtbs.common.enums.bill.unify.BillSourceTypeEnum (outside code, not in this repository).
+// Stand-in for the base services' BillSourceTypeEnum: where a bill being validated comes from.
 package kd.wtc.wtbs.common.enums.bill.unify;
 
 public enum BillSourceTypeEnum {
-    ;
+    SDK,
+    BATCH
 }

@@ -1,5 +1,11 @@
-// Stand-in for the platform type kd.wtc.wtbs.common.util.third.util.MapUtils (outside code, not in this repository).
+// Stand-in for the platform's copy of commons-collections MapUtils: null-safe emptiness test.
 package kd.wtc.wtbs.common.util.third.util;
 
+import java.util.Map;
+
 public class MapUtils {
+
+    public static boolean isEmpty(Map<?, ?> map) {
+        return map == null || map.isEmpty();
+    }
 }

@@ -1,5 +1,21 @@
-// Stand-in for the platform type kd.wtc.wtbs.business.web.applybill.matchcore.afterrulecal.AbstractUnifyARCService (outside code, not in this repository).
+// Stand-in for the base services' AbstractUnifyARCService: a unify-bill match service working after the rule calculation rows are matched (per row, optionally per type).
 package kd.wtc.wtbs.business.web.applybill.matchcore.afterrulecal;
 
-public class AbstractUnifyARCService {
+import java.util.Date;
+
+import kd.wtc.wtbs.business.web.applybill.matchcore.AbstractUnifyMatchService;
+import kd.wtc.wtbs.business.web.applybill.operatecore.WtcAbstractUnityBillOperator;
+
+public abstract class AbstractUnifyARCService<T> extends AbstractUnifyMatchService<T> {
+
+    protected AbstractUnifyARCService(WtcAbstractUnityBillOperator operator) {
+        super(operator);
+    }
+
+    /**
+     * The answer for the row of a bill of that attendance file whose query span is start..end and,
+     * when needMatchTypeId is given, whose type is that one.
+     */
+    protected abstract T getResult(long attFileBoId, Date dutyDateQueryStartTime, Date dutyDateQueryEndTime,
+                                   Long needMatchTypeId);
 }

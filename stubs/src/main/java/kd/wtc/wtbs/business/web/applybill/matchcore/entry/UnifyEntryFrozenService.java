@@ -1,5 +1,70 @@
-// Stand-in for the platform type kd.wtc.wtbs.business.web.applybill.matchcore.entry.UnifyEntryFrozenService (outside code, not in this repository).
+// Stand-in for the base services' UnifyEntryFrozenService: the frozen attendance period (start, end) covering each duty date of a bill row; the host's frozen periods are not known here, so no date is frozen.
 package kd.wtc.wtbs.business.web.applybill.matchcore.entry;
 
-public class UnifyEntryFrozenService {
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import kd.bos.dataentity.Tuple;
+import kd.wtc.wtbs.business.web.applybill.commonhelper.UnifyBillCommonHelper;
+import kd.wtc.wtbs.business.web.applybill.operatecore.WtcAbstractUnityBillOperator;
+import kd.wtc.wtbs.common.enums.bill.UnifyCallChainEnum;
+import kd.wtc.wtbs.common.model.bill.unifybill.UnifyBillDutyInfoResult;
+import kd.wtc.wtbs.common.model.bill.unifybill.UnifyBillEntryResult;
+import kd.wtc.wtbs.common.model.bill.unifybill.UnifyBillResult;
+
+/**
+ * Answers only the duty dates that fall in a frozen period.
+ */
+public class UnifyEntryFrozenService extends AbstractUnifyEntryService<Map<Date, Tuple<Date, Date>>> {
+
+    public UnifyEntryFrozenService(WtcAbstractUnityBillOperator operator) {
+        super(operator);
+    }
+
+    @Override
+    protected UnifyCallChainEnum defineUnifyCallChainEnum() {
+        return UnifyCallChainEnum.matchFrozenInfo;
+    }
+
+    @Override
+    protected void matchProcess() {
+        for (UnifyBillResult billResult : getBillInfoContext().getBillResult()) {
+            for (UnifyBillEntryResult entryResult : billResult.getEntryResultList()) {
+                for (UnifyBillDutyInfoResult dutyInfo : entryResult.getDutyInfos()) {
+                    dutyInfo.setFrozenInfo(frozenPeriod(billResult.getAttFileBoId(), dutyInfo.getDutyDate()));
+                }
+            }
+        }
+    }
+
+    /**
+     * The frozen period of the file covering the date: none is known to the stand-in.
+     */
+    private static Tuple<Date, Date> frozenPeriod(long attFileBoId, Date dutyDate) {
+        return null;
+    }
+
+    @Override
+    protected Map<Date, Tuple<Date, Date>> getResult(long attFileBoId, Date dutyDateQueryStartTime,
+                                                      Date dutyDateQueryEndTime) {
+        return frozenDates(UnifyBillCommonHelper.matchOneBillDutyDateInfo(attFileBoId, dutyDateQueryStartTime,
+                dutyDateQueryEndTime, null, getBillInfoContext().getBillResult()));
+    }
+
+    @Override
+    protected Map<Date, Tuple<Date, Date>> getResult(long billId, int entryIndex) {
+        return frozenDates(getDutyInfos(billId, entryIndex));
+    }
+
+    private static Map<Date, Tuple<Date, Date>> frozenDates(List<UnifyBillDutyInfoResult> dutyInfos) {
+        Map<Date, Tuple<Date, Date>> result = new LinkedHashMap<>(4);
+        for (UnifyBillDutyInfoResult dutyInfo : dutyInfos) {
+            if (dutyInfo.getFrozenInfo() != null) {
+                result.put(dutyInfo.getDutyDate(), dutyInfo.getFrozenInfo());
+            }
+        }
+        return result;
+    }
 }

@@ -1,5 +1,53 @@
-// Stand-in for the platform type kd.wtc.wtbs.business.web.applybill.matchcore.entry.UnifyEntrySuspendService (outside code, not in this repository).
+// Stand-in for the base services' UnifyEntrySuspendService: whether each duty date of a bill row lies outside the file's suspended periods; none are known here, so every date does.
 package kd.wtc.wtbs.business.web.applybill.matchcore.entry;
 
-public class UnifyEntrySuspendService {
+import java.util.Date;
+import java.util.Map;
+
+import kd.wtc.wtbs.business.web.applybill.commonhelper.UnifyBillCommonHelper;
+import kd.wtc.wtbs.business.web.applybill.operatecore.WtcAbstractUnityBillOperator;
+import kd.wtc.wtbs.common.enums.bill.UnifyCallChainEnum;
+import kd.wtc.wtbs.common.model.bill.unifybill.UnifyBillDutyInfoResult;
+import kd.wtc.wtbs.common.model.bill.unifybill.UnifyBillEntryResult;
+import kd.wtc.wtbs.common.model.bill.unifybill.UnifyBillResult;
+
+public class UnifyEntrySuspendService extends AbstractUnifyEntryService<Map<Date, Boolean>> {
+
+    public UnifyEntrySuspendService(WtcAbstractUnityBillOperator operator) {
+        super(operator);
+    }
+
+    @Override
+    protected UnifyCallChainEnum defineUnifyCallChainEnum() {
+        return UnifyCallChainEnum.matchSuspendInfo;
+    }
+
+    @Override
+    protected void matchProcess() {
+        for (UnifyBillResult billResult : getBillInfoContext().getBillResult()) {
+            for (UnifyBillEntryResult entryResult : billResult.getEntryResultList()) {
+                for (UnifyBillDutyInfoResult dutyInfo : entryResult.getDutyInfos()) {
+                    dutyInfo.setNotInSuspend(!inSuspend(billResult.getAttFileBoId(), dutyInfo.getDutyDate()));
+                }
+            }
+        }
+    }
+
+    /**
+     * Whether the file is suspended on the date: no suspended period is known to the stand-in.
+     */
+    private static boolean inSuspend(long attFileBoId, Date dutyDate) {
+        return false;
+    }
+
+    @Override
+    protected Map<Date, Boolean> getResult(long attFileBoId, Date dutyDateQueryStartTime, Date dutyDateQueryEndTime) {
+        return mapByDutyDate(UnifyBillCommonHelper.matchOneBillDutyDateInfo(attFileBoId, dutyDateQueryStartTime,
+                dutyDateQueryEndTime, null, getBillInfoContext().getBillResult()), UnifyBillDutyInfoResult::getNotInSuspend);
+    }
+
+    @Override
+    protected Map<Date, Boolean> getResult(long billId, int entryIndex) {
+        return mapByDutyDate(getDutyInfos(billId, entryIndex), UnifyBillDutyInfoResult::getNotInSuspend);
+    }
 }
