@@ -710,8 +710,8 @@ public class OTApplyUtil {
         } else {
             // When a neighbour is missing, a set is filled so that repeated days collapse, and its
             // order is not fixed. The before side gives the before shift's roster day, or else the
-            // start day and the day before it. The after side gives the end day, plus the
-            // following day when no after shift was found. Example: range within day D with
+            // start day and the day before it. The after side gives the after shift's roster day,
+            // or else the end day and the day after it. Example: range within day D with
             // neither neighbour gives D-1, D and D+1.
             Set<Date> allowDate = new HashSet<>(16);
             Date startTimeBegin = WTCDateUtils.getDayBegin(startTime);
@@ -723,7 +723,7 @@ public class OTApplyUtil {
                 allowDate.add(HRDateTimeUtils.addDay(startTimeBegin,-1L));
             }
             if(afterShift != null && afterShift.item1.getRosterDate() != null) {
-                allowDate.add(endTimeBegin);
+                allowDate.add(afterShift.item1.getRosterDate());
             } else {
                 allowDate.add(endTimeBegin);
                 allowDate.add(HRDateTimeUtils.addDay(endTimeBegin,1L));

@@ -1,26 +1,96 @@
-// Stand-in for the base services' ApplyUtil: the absolute segments of a roster day's shift are computed here; the schedule and rule lookups (getShift, getLatestTypeAndRuleCalDy) answer plainly for now: an empty schedule and no rules.
+// Stand-in for the base services' ApplyUtil: the schedule (roster days "wts_rosterday" and shift versions "wtbd_shift") is read from the in-memory store, the absolute segments of a roster day's shift computed; the rule lookup getLatestTypeAndRuleCalDy answers plainly for now: no rules.
 package kd.wtc.wtbs.business.util;
 
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.wtc.wtbs.common.enums.DateAttribute;
 import kd.wtc.wtbs.common.enums.bill.unify.UnifyBillEnum;
 import kd.wtc.wtbs.common.model.evaluation.DutyShift;
 import kd.wtc.wtbs.common.model.evaluation.DutyShiftResponse;
 import kd.wtc.wtbs.common.model.evaluation.Shift;
 import kd.wtc.wtbs.common.model.evaluation.ShiftDetail;
 import kd.wtc.wtbs.common.util.Tuples;
+import kd.wtc.wtbs.common.util.WTCDateUtils;
 
+/**
+ * A roster day row carries its file ("attfile"), its day ("rosterdate", at midnight), its date
+ * attribute code ("dateattribute", a DateAttribute code), its date type ("datetype", optional) and
+ * the shift version worked ("shift"). A shift version row carries "name", "shifttype" (a ShiftType
+ * code), "isoff", "isoffnonplan" and its segments in entry "shiftentry" ("worktype", an OutWorkType
+ * code; "startsec"/"endsec", seconds from the roster day's midnight).
+ */
 public class ApplyUtil {
 
-    /** The roster days and shifts of the files in [start, end]; empty for now (no schedule store is read yet). */
+    public static final String ROSTER_DAY_ENTITY = "wts_rosterday";
+
+    public static final String SHIFT_ENTITY = "wtbd_shift";
+
+    /** The roster days of the files from the day of start to the day of end, with their shift versions. */
     public static DutyShiftResponse getShift(List<Long> attFileBoIds, Date start, Date end) {
-        return new DutyShiftResponse();
+        DutyShiftResponse response = new DutyShiftResponse();
+        DynamicObject[] rosterDays = new HRBaseServiceHelper(ROSTER_DAY_ENTITY).query("", new QFilter[]{
+                new QFilter("attfile", "in", attFileBoIds),
+                new QFilter("rosterdate", ">=", WTCDateUtils.getDayStartTime(start)),
+                new QFilter("rosterdate", "<=", WTCDateUtils.getDayStartTime(end))});
+        Set<Long> shiftVids = new HashSet<>(8);
+        for (DynamicObject rosterDay : rosterDays) {
+            DutyShift dutyShift = new DutyShift();
+            dutyShift.setId(rosterDay.getLong("id"));
+            dutyShift.setAttFileBaseBoId(WTCDynamicObjectUtils.getBaseDataId(rosterDay, "attfile"));
+            dutyShift.setRosterDate(rosterDay.getDate("rosterdate"));
+            for (DateAttribute dateAttribute : DateAttribute.values()) {
+                if (dateAttribute.getCode().equals(rosterDay.getString("dateattribute"))) {
+                    dutyShift.setDateAttribute(dateAttribute);
+                }
+            }
+            long dateTypeId = WTCDynamicObjectUtils.getBaseDataId(rosterDay, "datetype");
+            if (dateTypeId != 0L) {
+                dutyShift.setDateTypeModel(new DutyShift.DateTypeModel(dateTypeId));
+            }
+            long shiftVid = WTCDynamicObjectUtils.getBaseDataId(rosterDay, "shift");
+            if (shiftVid != 0L) {
+                dutyShift.setShiftVid(shiftVid);
+                shiftVids.add(shiftVid);
+            }
+            response.addDutyShift(dutyShift);
+        }
+        if (!shiftVids.isEmpty()) {
+            for (DynamicObject shiftRow : new HRBaseServiceHelper(SHIFT_ENTITY).query("",
+                    new QFilter[]{new QFilter("id", "in", shiftVids)})) {
+                response.addShift(toShift(shiftRow));
+            }
+        }
+        return response;
+    }
+
+    private static Shift toShift(DynamicObject shiftRow) {
+        Shift shift = new Shift();
+        shift.setId(shiftRow.getLong("id"));
+        shift.setName(shiftRow.getString("name"));
+        shift.setShiftType(shiftRow.getString("shifttype"));
+        shift.setOff(shiftRow.getBoolean("isoff"));
+        shift.setOffNonPlan(shiftRow.getBoolean("isoffnonplan"));
+        List<ShiftDetail> details = new ArrayList<>(4);
+        for (DynamicObject segment : shiftRow.getDynamicObjectCollection("shiftentry")) {
+            ShiftDetail detail = new ShiftDetail();
+            detail.setWorkType(segment.getString("worktype"));
+            detail.setStartSec(segment.getInt("startsec"));
+            detail.setEndSec(segment.getInt("endsec"));
+            details.add(detail);
+        }
+        details.sort(Comparator.comparingInt(ShiftDetail::getStartSec));
+        shift.setShiftDetailList(details);
+        return shift;
     }
 
     /**

@@ -2,6 +2,7 @@
 package kd.wtc.wtbs.business.web.applybill.commonhelper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -17,7 +18,9 @@ import kd.wtc.wtbs.common.model.bill.unifybill.UnifyBillResult;
 
 /**
  * History versions are rows of their entity carrying "boid" (the business object they version)
- * and their validity "startdate".."enddate" (inclusive; a missing end is open).
+ * and their validity "startdate".."enddate" (inclusive; a missing end is open). The row whose id is
+ * the business object's id is its current row ("iscurrentversion" true, spanning its whole
+ * validity); the other rows are its dated versions.
  */
 public class UnifyBillCommonHelper {
 
@@ -106,9 +109,11 @@ public class UnifyBillCommonHelper {
     }
 
     /**
-     * The version of business object boId in force on date among hisDys, or null.
+     * The version of business object boId in force on date among hisDys, or null: a dated version
+     * when one covers the date, else the current row when it does.
      */
     public static DynamicObject getSeqHisDyByDate(long boId, Date date, List<DynamicObject> hisDys) {
+        DynamicObject currentRow = null;
         for (DynamicObject hisDy : hisDys) {
             if (hisDy.getLong("boid") != boId) {
                 continue;
@@ -116,10 +121,24 @@ public class UnifyBillCommonHelper {
             Date start = hisDy.getDate("startdate");
             Date end = hisDy.getDate("enddate");
             if ((start == null || !start.after(date)) && (end == null || !end.before(date))) {
-                return hisDy;
+                if (!hisDy.getBoolean("iscurrentversion")) {
+                    return hisDy;
+                }
+                currentRow = hisDy;
             }
         }
-        return null;
+        return currentRow;
+    }
+
+    /**
+     * The stored version of business object boId of the entity in force on date, or null.
+     */
+    public static DynamicObject getHisDyByDate(String entityName, long boId, Date date) {
+        if (boId == 0L || date == null) {
+            return null;
+        }
+        return getSeqHisDyByDate(boId, date,
+                Arrays.asList(getAllSeqHisDys(entityName, date, date, Collections.singleton(boId))));
     }
 
     private static boolean sameSpan(UnifyBillEntryResult entryResult, Date start, Date end) {

@@ -3,17 +3,22 @@ package kd.wtc.wtbs.business.web.applybill.operatecore;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.EnumMap;
 import java.util.EnumSet;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.wtc.wtbs.business.util.WTCDynamicObjectUtils;
 import kd.wtc.wtbs.business.web.applybill.callchain.UnifyCallChainService;
 import kd.wtc.wtbs.business.web.applybill.commonhelper.UnifyBillCommonHelper;
 import kd.wtc.wtbs.business.web.applybill.matchcore.afterrulecal.UnifyARCAdvanceAndAfterService;
@@ -30,6 +35,7 @@ import kd.wtc.wtbs.business.web.applybill.matchcore.entry.UnifyEntryShiftRangeSe
 import kd.wtc.wtbs.business.web.applybill.matchcore.entry.UnifyEntryShiftService;
 import kd.wtc.wtbs.business.web.applybill.matchcore.entry.UnifyEntrySuspendService;
 import kd.wtc.wtbs.business.web.billservice.attfile.BillAttFileService;
+import kd.wtc.wtbs.business.web.billservice.plan.BillPlanService;
 import kd.wtc.wtbs.common.enums.bill.UnifyCallChainEnum;
 import kd.wtc.wtbs.common.enums.bill.unify.UnifyBillEnum;
 import kd.wtc.wtbs.common.model.bill.unifybill.UnifyBillApplyInitInfo;
@@ -44,9 +50,10 @@ import kd.wtc.wtbs.common.model.billservice.BillAttFileAndJobDetail;
 /**
  * register() runs once, from the constructor, before any chain runs: it maps every step to the
  * runnable that matches it, and a kind of bill adds its own steps after calling super.register().
- * The host's own data this operator answers for (job details, plans and types of a file, file
- * permission, business-rule configuration, attachment rules) is not known to the stand-in, which
- * answers plainly: none, none, none, permitted, every validator runs, attachments pass.
+ * The plans and OT types of a file are read from the in-memory store. The rest of the host's own
+ * data this operator answers for (job details, file permission, business-rule configuration,
+ * attachment rules) is not known to the stand-in, which answers plainly: none, permitted, every
+ * validator runs, attachments pass.
  */
 public abstract class WtcAbstractUnityBillOperator {
 
@@ -220,12 +227,42 @@ public abstract class WtcAbstractUnityBillOperator {
         return Boolean.TRUE;
     }
 
+    /**
+     * The plans (their current rows) ever assigned to the file.
+     */
     public List<DynamicObject> getAllPlan(Long attFileBoId) {
-        return new ArrayList<>(0);
+        Set<Long> planBoIds = BillPlanService.getInstance().getAllPlanBoIds(attFileBoId);
+        if (planBoIds.isEmpty()) {
+            return new ArrayList<>(0);
+        }
+        return Arrays.asList(new HRBaseServiceHelper(UnifyEntryRuleService.PLAN_ENTITY).query("",
+                new QFilter[]{new QFilter("id", "in", planBoIds)}));
     }
 
+    /**
+     * The OT types named by the calculation rows of any version of the rules of any version of
+     * the file's plans.
+     */
     public List<DynamicObject> getAllType(Long attFileBoId) {
-        return new ArrayList<>(0);
+        Set<Long> planBoIds = BillPlanService.getInstance().getAllPlanBoIds(attFileBoId);
+        Set<Long> ruleBoIds = new HashSet<>(4);
+        for (DynamicObject plan : new HRBaseServiceHelper(UnifyEntryRuleService.PLAN_ENTITY).query("",
+                new QFilter[]{new QFilter("boid", "in", planBoIds)})) {
+            ruleBoIds.add(WTCDynamicObjectUtils.getBaseDataId(plan, UnifyEntryRuleService.RULE_IN_PLAN));
+        }
+        Set<Long> typeIds = new HashSet<>(8);
+        for (DynamicObject rule : new HRBaseServiceHelper(UnifyEntryRuleService.RULE_ENTITY).query("",
+                new QFilter[]{new QFilter("boid", "in", ruleBoIds)})) {
+            for (DynamicObject calRow : rule.getDynamicObjectCollection("overworkcalentry")) {
+                typeIds.add(WTCDynamicObjectUtils.getBaseDataId(calRow, "ottype"));
+            }
+        }
+        typeIds.remove(0L);
+        if (typeIds.isEmpty()) {
+            return new ArrayList<>(0);
+        }
+        return Arrays.asList(new HRBaseServiceHelper("wtbd_ottype").query("",
+                new QFilter[]{new QFilter("id", "in", typeIds)}));
     }
 
     public UnifyBillAttachmentInfo matchAttachmentInfo(List<BigDecimal> attachmentCapacity, long billId) {

@@ -11,6 +11,7 @@ import java.util.Map;
 import java.util.Set;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.wtc.wtbs.business.web.applybill.commonhelper.UnifyBillCommonHelper;
 import kd.wtc.wtbs.business.web.file.AttFileQueryServiceImpl;
 import kd.wtc.wtbs.common.model.attfile.AttFileQueryParam;
 import kd.wtc.wtbs.common.model.billservice.BillAttFileAndJobDetail;
@@ -18,8 +19,10 @@ import kd.wtc.wtbs.common.util.Tuples;
 import kd.wtc.wtbs.common.util.WTCDateUtils;
 
 /**
- * A version is valid from "startdate" to "enddate" and carries its file's id in "boid"; a job
- * detail from its start date to its end date. Both ends are inclusive, a missing end is open.
+ * A version is valid from "startdate" to "enddate" and carries its file's id in "boid"; the row
+ * whose id is the file's id is the file's current row (its whole validity), the others are its
+ * dated versions. A job detail is valid from its start date to its end date. Both ends are
+ * inclusive, a missing end is open.
  */
 public class BillAttFileService {
 
@@ -30,7 +33,8 @@ public class BillAttFileService {
     }
 
     /**
-     * Every version of each file, by file id (an empty list for a file with none).
+     * Every version of each file, by file id (an empty list for a file with none): the current row
+     * first, then the dated versions by start date.
      */
     public Map<Long, List<DynamicObject>> getAllAttFileVersion(Set<Long> attFileBoIds) {
         AttFileQueryParam param = new AttFileQueryParam();
@@ -46,21 +50,21 @@ public class BillAttFileService {
                 versions.add(version);
             }
         }
+        for (List<DynamicObject> versions : result.values()) {
+            versions.sort(Comparator.comparing((DynamicObject version) -> !version.getBoolean("iscurrentversion"))
+                    .thenComparing(version -> version.getDate("startdate"), Comparator.nullsFirst(Comparator.naturalOrder())));
+        }
         return result;
     }
 
     /**
-     * The version valid on the date, or null.
+     * The version of one file valid on the date (a dated version before the current row), or null.
      */
     public DynamicObject getAttFileVersionByDate(List<DynamicObject> versions, Date date) {
-        for (DynamicObject version : versions) {
-            Date start = version.getDate("startdate");
-            Date end = version.getDate("enddate");
-            if ((start == null || !start.after(date)) && (end == null || !end.before(date))) {
-                return version;
-            }
+        if (versions == null || versions.isEmpty()) {
+            return null;
         }
-        return null;
+        return UnifyBillCommonHelper.getSeqHisDyByDate(versions.get(0).getLong("boid"), date, versions);
     }
 
     /**

@@ -7,6 +7,8 @@ import java.util.Date;
 import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.wtc.wtbs.business.util.WTCDynamicObjectUtils;
+import kd.wtc.wtbs.business.web.applybill.commonhelper.UnifyBillCommonHelper;
 import kd.wtc.wtbs.business.web.billservice.attfile.BillAttFileService;
 import kd.wtc.wtbs.common.enums.bill.PlanSceneEnum;
 import kd.wtc.wtbs.common.model.billservice.BillDutyDateRuleInfo;
@@ -27,8 +29,9 @@ public class BillRuleService {
     }
 
     /**
-     * Sets on each info the file version in force on its date, the rule its plan names and that
-     * rule's calculation rows for its type (empty when there is no rule).
+     * Sets on each info the file version in force on its date, the rule its plan names (its version
+     * in force on that date) and that rule's calculation rows for its type (empty when there is no
+     * rule).
      */
     public void fillRuleCalByRetrieval(List<BillDutyDateRuleInfo> ruleInfos, PlanSceneEnum planScene,
                                        BillRuleField ruleField, boolean matchCondition) {
@@ -38,7 +41,9 @@ public class BillRuleService {
                     Collections.singleton(ruleInfo.getAttFileBoId())).get(ruleInfo.getAttFileBoId());
             ruleInfo.setAttFileVersionDy(attFileService.getAttFileVersionByDate(versions, ruleInfo.getQueryDate()));
             DynamicObject planDy = ruleInfo.getPlanDy();
-            DynamicObject ruleDy = planDy == null ? null : planDy.getDynamicObject(ruleField.getRuleInPlan());
+            DynamicObject ruleDy = planDy == null ? null : UnifyBillCommonHelper.getHisDyByDate(
+                    ruleField.getRuleEntityName(), WTCDynamicObjectUtils.getBaseDataId(planDy, ruleField.getRuleInPlan()),
+                    ruleInfo.getQueryDate());
             ruleInfo.setRuleDy(ruleDy);
             List<DynamicObject> ruleCalList = new ArrayList<>(2);
             if (ruleDy != null) {

@@ -1,4 +1,4 @@
-// Stand-in for the base services' UnifyEntryFrozenService: the frozen attendance period (start, end) covering each duty date of a bill row; the host's frozen periods are not known here, so no date is frozen.
+// Stand-in for the base services' UnifyEntryFrozenService: the frozen attendance period (start, end) of the file covering each duty date of a bill row, read from the frozen-period rows ("wtp_frozenperiod") in the in-memory store.
 package kd.wtc.wtbs.business.web.applybill.matchcore.entry;
 
 import java.util.Date;
@@ -7,6 +7,9 @@ import java.util.List;
 import java.util.Map;
 
 import kd.bos.dataentity.Tuple;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.wtc.wtbs.business.web.applybill.commonhelper.UnifyBillCommonHelper;
 import kd.wtc.wtbs.business.web.applybill.operatecore.WtcAbstractUnityBillOperator;
 import kd.wtc.wtbs.common.enums.bill.UnifyCallChainEnum;
@@ -18,6 +21,8 @@ import kd.wtc.wtbs.common.model.bill.unifybill.UnifyBillResult;
  * Answers only the duty dates that fall in a frozen period.
  */
 public class UnifyEntryFrozenService extends AbstractUnifyEntryService<Map<Date, Tuple<Date, Date>>> {
+
+    public static final String FROZEN_ENTITY = "wtp_frozenperiod";
 
     public UnifyEntryFrozenService(WtcAbstractUnityBillOperator operator) {
         super(operator);
@@ -40,10 +45,25 @@ public class UnifyEntryFrozenService extends AbstractUnifyEntryService<Map<Date,
     }
 
     /**
-     * The frozen period of the file covering the date: none is known to the stand-in.
+     * The frozen period of the file covering the date ("startdate".."enddate", inclusive), or null.
      */
     private static Tuple<Date, Date> frozenPeriod(long attFileBoId, Date dutyDate) {
-        return null;
+        DynamicObject period = periodCovering(FROZEN_ENTITY, attFileBoId, dutyDate);
+        return period == null ? null : new Tuple<>(period.getDate("startdate"), period.getDate("enddate"));
+    }
+
+    /**
+     * The first period row of the entity for the file ("attfile") whose "startdate".."enddate"
+     * covers the date, or null.
+     */
+    static DynamicObject periodCovering(String entityName, long attFileBoId, Date date) {
+        if (date == null) {
+            return null;
+        }
+        DynamicObject[] periods = new HRBaseServiceHelper(entityName).query("", new QFilter[]{
+                new QFilter("attfile", "=", attFileBoId), new QFilter("startdate", "<=", date),
+                new QFilter("enddate", ">=", date)});
+        return periods.length == 0 ? null : periods[0];
     }
 
     @Override

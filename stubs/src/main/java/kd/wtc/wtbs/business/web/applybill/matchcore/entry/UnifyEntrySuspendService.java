@@ -1,4 +1,4 @@
-// Stand-in for the base services' UnifyEntrySuspendService: whether each duty date of a bill row lies outside the file's suspended periods; none are known here, so every date does.
+// Stand-in for the base services' UnifyEntrySuspendService: whether each duty date of a bill row lies outside the file's suspended periods, read from the suspended-period rows ("wtp_suspendperiod") in the in-memory store.
 package kd.wtc.wtbs.business.web.applybill.matchcore.entry;
 
 import java.util.Date;
@@ -12,6 +12,8 @@ import kd.wtc.wtbs.common.model.bill.unifybill.UnifyBillEntryResult;
 import kd.wtc.wtbs.common.model.bill.unifybill.UnifyBillResult;
 
 public class UnifyEntrySuspendService extends AbstractUnifyEntryService<Map<Date, Boolean>> {
+
+    public static final String SUSPEND_ENTITY = "wtp_suspendperiod";
 
     public UnifyEntrySuspendService(WtcAbstractUnityBillOperator operator) {
         super(operator);
@@ -34,10 +36,10 @@ public class UnifyEntrySuspendService extends AbstractUnifyEntryService<Map<Date
     }
 
     /**
-     * Whether the file is suspended on the date: no suspended period is known to the stand-in.
+     * Whether a suspended period of the file ("startdate".."enddate", inclusive) covers the date.
      */
     private static boolean inSuspend(long attFileBoId, Date dutyDate) {
-        return false;
+        return UnifyEntryFrozenService.periodCovering(SUSPEND_ENTITY, attFileBoId, dutyDate) != null;
     }
 
     @Override

@@ -1,0 +1,291 @@
+/*
+ * Puts the host's data the overtime module reads into the in-memory store, one small helper per
+ * kind of row (README, "Host data in the store"); each helper saves through HRBaseServiceHelper and
+ * returns the id of what it saved. Base-data fields hold the stored object, as rows the platform
+ * loads do. A history object (attendance file, plan, rule, base set, change set) is saved as its
+ * current row (id = boid, iscurrentversion true) and one dated version over the same dates. It also
+ * builds OT bills the way the platform hands them to the module, unsaved.
+ */
+package kd.wtc.wtom.example;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.EntityMetadataCache;
+import kd.bos.id.ID;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.wtc.wtbs.common.enums.DateAttribute;
+import kd.wtc.wtom.common.constants.OtApplyTypeEnum;
+
+public final class OtSampleData {
+
+    public static final String EMPLOYEE = "hr_employee";
+    public static final String ATT_FILE = "wtp_attfile";
+    public static final String SHIFT = "wtbd_shift";
+    public static final String ROSTER_DAY = "wts_rosterday";
+    public static final String PLAN_ASSIGN = "wtp_attfileplan";
+    public static final String OT_PLAN = "wtp_otplan";
+    public static final String OT_RULE = "wtp_overworkrule";
+    public static final String OT_BASE_SET = "wtp_otbaseset";
+    public static final String OT_CHANGE_SET = "wtp_otchangeset";
+    public static final String OT_TYPE = "wtbd_ottype";
+    public static final String COMPEN_MODE = "wtbd_otcompenmode";
+    public static final String FROZEN_PERIOD = "wtp_frozenperiod";
+    public static final String SUSPEND_PERIOD = "wtp_suspendperiod";
+    public static final String OT_BILL = "wtom_overtimeapplybill";
+
+    /**
+     * Seconds in an hour, for shift segments given in seconds from the roster day's midnight.
+     */
+    public static final int HOUR = 3600;
+
+    private OtSampleData() {
+    }
+
+    /**
+     * The day "yyyy-MM-dd" at midnight.
+     */
+    public static Date day(String day) {
+        return parse("yyyy-MM-dd", day);
+    }
+
+    /**
+     * The time "yyyy-MM-dd HH:mm".
+     */
+    public static Date time(String time) {
+        return parse("yyyy-MM-dd HH:mm", time);
+    }
+
+    public static long employee(String number, String name) {
+        DynamicObject employee = newRow(EMPLOYEE);
+        employee.set("number", number);
+        employee.set("name", name);
+        return save(employee);
+    }
+
+    /**
+     * An attendance file of the employee valid from start to end; returns its id (the boid).
+     */
+    public static long attFile(long employeeId, Date start, Date end) {
+        DynamicObject attFile = newRow(ATT_FILE);
+        attFile.set("employee", load(EMPLOYEE, employeeId));
+        return saveHis(attFile, start, end);
+    }
+
+    /**
+     * A shift version; each segment is {work type code (OutWorkType: 1 work, 2 break, 3 OT), start
+     * second, end second}, seconds from the roster day's midnight. shiftType is a ShiftType code.
+     */
+    public static long shift(String name, String shiftType, boolean off, int[]... segments) {
+        DynamicObject shift = newRow(SHIFT);
+        shift.set("name", name);
+        shift.set("shifttype", shiftType);
+        shift.set("isoff", off);
+        shift.set("isoffnonplan", Boolean.FALSE);
+        for (int[] segment : segments) {
+            DynamicObject row = shift.getDynamicObjectCollection("shiftentry").addNew();
+            row.set("worktype", String.valueOf(segment[0]));
+            row.set("startsec", segment[1]);
+            row.set("endsec", segment[2]);
+        }
+        return save(shift);
+    }
+
+    /**
+     * The file's roster day on the day (at midnight), with its date attribute and the shift worked.
+     */
+    public static long rosterDay(long attFileBoId, Date day, DateAttribute dateAttribute, long shiftId) {
+        DynamicObject rosterDay = newRow(ROSTER_DAY);
+        rosterDay.set("attfile", load(ATT_FILE, attFileBoId));
+        rosterDay.set("rosterdate", day);
+        rosterDay.set("dateattribute", dateAttribute.getCode());
+        rosterDay.set("shift", load(SHIFT, shiftId));
+        return save(rosterDay);
+    }
+
+    public static long otType(String number, String name) {
+        return baseData(OT_TYPE, number, name);
+    }
+
+    public static long compenMode(String number, String name) {
+        return baseData(COMPEN_MODE, number, name);
+    }
+
+    /**
+     * An OT base set valid from start to end, with the given fields as (key, value) pairs, e.g.
+     * "isneedreason", true, "minotunit", "hour", "minotnum", 1.
+     */
+    public static long baseSet(Date start, Date end, Object... fieldsAndValues) {
+        return saveHis(withFields(newRow(OT_BASE_SET), fieldsAndValues), start, end);
+    }
+
+    /**
+     * An OT change set valid from start to end, with the given fields as (key, value) pairs.
+     */
+    public static long changeSet(Date start, Date end, Object... fieldsAndValues) {
+        return saveHis(withFields(newRow(OT_CHANGE_SET), fieldsAndValues), start, end);
+    }
+
+    /**
+     * An OT rule valid from start to end with one calculation row for the OT type, naming the base
+     * set, the change set (0: none) and, in its one detail row, the compensation mode (0: none). The
+     * row's conditions (limitscope, daterangecondition) are empty.
+     */
+    public static long rule(Date start, Date end, long otTypeId, long baseSetId, long changeSetId, long compenModeId) {
+        DynamicObject rule = newRow(OT_RULE);
+        DynamicObject calRow = rule.getDynamicObjectCollection("overworkcalentry").addNew();
+        calRow.set("ottype", load(OT_TYPE, otTypeId));
+        calRow.set("otbaseset", load(OT_BASE_SET, baseSetId));
+        calRow.set("otchangeset", load(OT_CHANGE_SET, changeSetId));
+        calRow.set("limitscope", "");
+        calRow.set("daterangecondition", "");
+        calRow.set("isempchoice", Boolean.FALSE);
+        if (compenModeId != 0L) {
+            calRow.getDynamicObjectCollection("overworkcaldetail").addNew()
+                    .set("otcompenmode", load(COMPEN_MODE, compenModeId));
+        }
+        return saveHis(rule, start, end);
+    }
+
+    /**
+     * An OT plan valid from start to end, naming the rule.
+     */
+    public static long plan(Date start, Date end, long ruleId) {
+        DynamicObject plan = newRow(OT_PLAN);
+        plan.set("overworkrule", load(OT_RULE, ruleId));
+        return saveHis(plan, start, end);
+    }
+
+    /**
+     * Gives the attendance file the OT plan from start to end (the plan assignment row).
+     */
+    public static long assignPlan(long attFileBoId, long planId, Date start, Date end) {
+        DynamicObject assign = newRow(PLAN_ASSIGN);
+        assign.set("attfile", load(ATT_FILE, attFileBoId));
+        assign.set("otplan", load(OT_PLAN, planId));
+        return save(withRange(assign, start, end));
+    }
+
+    /**
+     * The chain an attendance file needs to find its OT rule: a rule with one calculation row for
+     * the type and base set, a plan naming it, and the plan given to the file; all from start to
+     * end. Returns the plan's id.
+     */
+    public static long otPlan(long attFileBoId, Date start, Date end, long otTypeId, long baseSetId) {
+        long planId = plan(start, end, rule(start, end, otTypeId, baseSetId, 0L, 0L));
+        assignPlan(attFileBoId, planId, start, end);
+        return planId;
+    }
+
+    public static long frozenPeriod(long attFileBoId, Date start, Date end) {
+        return period(FROZEN_PERIOD, attFileBoId, start, end);
+    }
+
+    public static long suspendPeriod(long attFileBoId, Date start, Date end) {
+        return period(SUSPEND_PERIOD, attFileBoId, start, end);
+    }
+
+    /**
+     * A new, unsaved OT bill (with its id) of the file and employee, of the apply type.
+     */
+    public static DynamicObject bill(long attFileBoId, long employeeId, OtApplyTypeEnum applyType) {
+        DynamicObject bill = newRow(OT_BILL);
+        bill.set("id", ID.genLongId());
+        bill.set("attfile", load(ATT_FILE, attFileBoId));
+        bill.set("employee", load(EMPLOYEE, employeeId));
+        bill.set("otapplytype", applyType.getNum());
+        return bill;
+    }
+
+    /**
+     * Adds a by-time-span row (sdentry) to the bill.
+     */
+    public static DynamicObject addSdRow(DynamicObject bill, Date start, Date end, long otTypeId) {
+        DynamicObject row = bill.getDynamicObjectCollection(OtApplyTypeEnum.OT_SD.getCode()).addNew();
+        row.set("id", ID.genLongId());
+        row.set("otstartdate", start);
+        row.set("otenddate", end);
+        row.set("sdottype", load(OT_TYPE, otTypeId));
+        return row;
+    }
+
+    /**
+     * Adds a by-duration row (scentry) to the bill: seconds of OT on the day.
+     */
+    public static DynamicObject addScRow(DynamicObject bill, Date otDate, int seconds, long otTypeId) {
+        DynamicObject row = bill.getDynamicObjectCollection(OtApplyTypeEnum.OT_SC.getCode()).addNew();
+        row.set("id", ID.genLongId());
+        row.set("otdate", otDate);
+        row.set("otdtime", seconds);
+        row.set("scottype", load(OT_TYPE, otTypeId));
+        return row;
+    }
+
+    private static long baseData(String entity, String number, String name) {
+        DynamicObject row = newRow(entity);
+        row.set("number", number);
+        row.set("name", name);
+        return save(row);
+    }
+
+    private static long period(String entity, long attFileBoId, Date start, Date end) {
+        DynamicObject period = newRow(entity);
+        period.set("attfile", load(ATT_FILE, attFileBoId));
+        return save(withRange(period, start, end));
+    }
+
+    private static DynamicObject withFields(DynamicObject row, Object... fieldsAndValues) {
+        for (int index = 0; index + 1 < fieldsAndValues.length; index += 2) {
+            row.set((String) fieldsAndValues[index], fieldsAndValues[index + 1]);
+        }
+        return row;
+    }
+
+    private static DynamicObject withRange(DynamicObject row, Date start, Date end) {
+        row.set("startdate", start);
+        row.set("enddate", end);
+        return row;
+    }
+
+    /**
+     * Saves the history object's current row (id = boid) and one dated version with the same data.
+     */
+    private static long saveHis(DynamicObject current, Date start, Date end) {
+        long boId = ID.genLongId();
+        current.set("id", boId);
+        current.set("boid", boId);
+        withRange(current, start, end);
+        DynamicObject version = current.copy();
+        version.set("id", ID.genLongId());
+        version.set("iscurrentversion", Boolean.FALSE);
+        current.set("iscurrentversion", Boolean.TRUE);
+        save(version);
+        return save(current);
+    }
+
+    private static DynamicObject newRow(String entity) {
+        return new DynamicObject(EntityMetadataCache.getDataEntityType(entity));
+    }
+
+    private static long save(DynamicObject row) {
+        new HRBaseServiceHelper(row.getDataEntityType().getName()).save(new DynamicObject[]{row});
+        return row.getLong("id");
+    }
+
+    /**
+     * The stored row, as a base-data field holds it; null for 0 or a row not stored.
+     */
+    private static DynamicObject load(String entity, long id) {
+        return id == 0L ? null : new HRBaseServiceHelper(entity).loadSingle(id);
+    }
+
+    private static Date parse(String pattern, String text) {
+        try {
+            return new SimpleDateFormat(pattern).parse(text);
+        } catch (ParseException e) {
+            throw new IllegalArgumentException(text, e);
+        }
+    }
+}
