@@ -288,4 +288,32 @@ public final class OtSampleData {
             throw new IllegalArgumentException(text, e);
         }
     }
+
+    /**
+     * A bill as stored after its checks (not cancelled, duty dates and SC times placed) on one day
+     * "yyyy-MM-dd", one row per start/end pair "HH:mm"; not yet saved.
+     */
+    public static DynamicObject storedBill(long attFileId, long employeeId, String status, OtApplyTypeEnum type,
+            String day, String... startEnds) {
+        DynamicObject bill = bill(attFileId, employeeId, type);
+        bill.set("billstatus", status);
+        bill.set("iscancel", Boolean.FALSE);
+        bill.set("startdate", day(day));
+        bill.set("enddate", day(day));
+        for (int i = 0; i + 1 < startEnds.length; i += 2) {
+            Date start = time(day + " " + startEnds[i]);
+            Date end = time(day + " " + startEnds[i + 1]);
+            if (type == OtApplyTypeEnum.OT_SD) {
+                DynamicObject row = addSdRow(bill, start, end, 0L);
+                row.set("otdutydate", day(day));
+                row.set("cancelstatus", Boolean.FALSE);
+            } else {
+                DynamicObject row = addScRow(bill, day(day), (int) ((end.getTime() - start.getTime()) / 1000), 0L);
+                row.set("dutydate", day(day));
+                row.set("otdstarttime", start);
+                row.set("otdendtime", end);
+            }
+        }
+        return bill;
+    }
 }
