@@ -3,6 +3,8 @@
 // {"kind": "bill"|"basedata", "fields": {key: spec}, "entries": {entry: {"fields": {...}, "entries": {...}}}}
 // where a spec is a caption string or {"name": caption, "entity": base-data entity number,
 // "multi": true (multi base data, rows carry fbasedataid), "combo": {value: label}}.
+// A resource {"table": other} declares a form sharing other's table: the type keeps its own number
+// but takes other's fields, and MemStore keeps its rows with other's (getTableEntity).
 package kd.bos.entity;
 
 import java.io.IOException;
@@ -23,12 +25,26 @@ public class EntityMetadataCache {
 
     private static final Map<String, MainEntityType> TYPES = new ConcurrentHashMap<>();
 
+    /** Entity number -> the entity whose table (fields and stored rows) it shares. */
+    private static final Map<String, String> TABLES = new ConcurrentHashMap<>();
+
     public static MainEntityType getDataEntityType(String number) {
         return TYPES.computeIfAbsent(number, EntityMetadataCache::load);
     }
 
+    /** The entity whose stored rows the entity shares (its metadata's "table"), else the entity itself. */
+    public static String getTableEntity(String number) {
+        getDataEntityType(number);
+        return TABLES.getOrDefault(number, number);
+    }
+
     private static MainEntityType load(String number) {
         JSONObject meta = readMeta(number);
+        String table = meta == null ? null : meta.getString("table");
+        if (table != null) {
+            TABLES.put(number, table);
+            meta = readMeta(table);
+        }
         if (meta == null) {
             return new BasedataEntityType(number);
         }

@@ -1,7 +1,8 @@
 // Stand-in for the platform's database: one in-memory map, entity number -> stored objects by id.
 // Objects go in as copies and come out as copies, so the caller's objects and the stored ones
 // never share state. The service helpers (HRBaseServiceHelper, QueryServiceHelper,
-// BusinessDataServiceHelper, ORM) all read and write here.
+// BusinessDataServiceHelper, ORM) all read and write here. An entity whose metadata names a
+// "table" (a form sharing another entity's table) keeps its rows in that entity's map.
 package kd.bos.orm;
 
 import java.util.ArrayList;
@@ -24,7 +25,7 @@ public final class MemStore {
     }
 
     private static Map<Long, DynamicObject> table(String entity) {
-        return DATA.computeIfAbsent(entity, k -> new LinkedHashMap<>());
+        return DATA.computeIfAbsent(EntityMetadataCache.getTableEntity(entity), k -> new LinkedHashMap<>());
     }
 
     /** Stores copies of the objects under the entity, giving ids to objects and rows that have none. */
