@@ -35,6 +35,7 @@ public final class OtSampleData {
     public static final String FROZEN_PERIOD = "wtp_frozenperiod";
     public static final String SUSPEND_PERIOD = "wtp_suspendperiod";
     public static final String OT_BILL = "wtom_overtimeapplybill";
+    public static final String LEAVE = "wtabm_vaapply";
 
     /**
      * Seconds in an hour, for shift segments given in seconds from the roster day's midnight.
@@ -185,6 +186,20 @@ public final class OtSampleData {
 
     public static long suspendPeriod(long attFileBoId, Date start, Date end) {
         return period(SUSPEND_PERIOD, attFileBoId, start, end);
+    }
+
+    /**
+     * Leave of the file's employee from start to end (times), all of it counted as leave seconds.
+     */
+    public static long leave(long attFileBoId, long employeeId, String billNo, Date start, Date end) {
+        DynamicObject leave = newRow(LEAVE);
+        leave.set("billno", billNo);
+        leave.set("attfile", load(ATT_FILE, attFileBoId));
+        leave.set("employee", load(EMPLOYEE, employeeId));
+        leave.set("starttime", start);
+        leave.set("endtime", end);
+        leave.set("vatimesec", (end.getTime() - start.getTime()) / 1000);
+        return save(leave);
     }
 
     /**

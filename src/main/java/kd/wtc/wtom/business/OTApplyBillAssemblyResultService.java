@@ -97,6 +97,7 @@ import kd.wtc.wtbs.common.util.third.collect.Maps;
 import kd.wtc.wtbs.common.util.third.collect.Sets;
 import kd.wtc.wtbs.common.util.third.util.StringUtils;
 import kd.wtc.wtbs.wtabm.common.entity.VaValidateTimeRspModel;
+import kd.wtc.wtbs.wtabm.common.entity.VaValidateTimeService;
 import kd.wtc.wtom.business.batch.PreloadedContext;
 import kd.wtc.wtom.business.check.OtCalculateBucketReqInfo;
 import kd.wtc.wtom.business.check.OtCalculateRepeatReqInfo;
@@ -2636,7 +2637,7 @@ public class OTApplyBillAssemblyResultService {
                     shiftInfo.add(new Tuples.Tuple2<>(sc.getDutyShift(), sc.getShift()));
                 }
             });
-            vaInfoMap = Collections.emptyMap();
+            vaInfoMap = new VaValidateTimeService().getVaTime(attFileBoIdSet, minBelongDate, maxBelongDate, shiftInfo);
         }
         return vaInfoMap;
     }

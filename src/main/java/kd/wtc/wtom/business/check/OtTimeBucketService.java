@@ -256,16 +256,17 @@ public class OtTimeBucketService {
             OtTimeBucket otTimeBucket = new OtTimeBucket();
             //需要知道是按照那一个转换单的那一个明细
             otTimeBucket.setEmployeeBoId(employeeId);
-            // The checking index is the entry's position in the collection. It ties a result to
-            // its entry even when billId and id are not set, as in the two early failures below.
+            // The checking index is the entry's position in the collection; bill and entry ids tie
+            // the two early failures below to their entry too.
             otTimeBucket.setCheckingIndex(index);
+            otTimeBucket.setBillId(billId);
+            otTimeBucket.setId(entryDy.getLong("id"));
 
             Date dutyDate = entryDy.getDate("otdate");
             int otTimeSec = entryDy.getInt("otdtime");
 
             // An entry needs a duty date and a positive number of seconds. Otherwise it fails with
-            // NOT_ENOUGH_PARAM, and its bucket, holding only employee and index, later blocks
-            // nothing.
+            // NOT_ENOUGH_PARAM, and its bucket, holding no start or end, later blocks nothing.
             if (dutyDate == null || otTimeSec <= 0) {
                 //参数不全
                 otTimeBucketResultList.add(OtTimeBucketResult.getFailResult(OtTimeBucketResultEnum.NOT_ENOUGH_PARAM, otTimeBucket));
@@ -572,8 +573,7 @@ public class OtTimeBucketService {
             result.add(new TimeInfo(startTimeLine, endTimeLine));
         } else if (splitStart.before(start) && splitEnd.after(end)) {
             //split的起点在start的左侧
-            //split的终点在end的右侧
-            result.add(new TimeInfo(startTimeLine, endTimeLine));
+            //split的终点在end的右侧，整段被占用
         } else if (!splitStart.after(end)) {
             // 以上情况均未命中时无法匹配
             throw new KDBizException(ResManager.loadKDString("无法匹配切割情况。",
