@@ -11,17 +11,29 @@ package kd.wtc.wtom.example;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.EntityMetadataCache;
+import kd.bos.entity.datamodel.FormDataModel;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.cardentry.CardEntry;
+import kd.bos.form.control.EntryGrid;
 import kd.bos.id.ID;
+import kd.bos.mvc.bill.BillView;
+import kd.bos.mvc.bill.MobileBillView;
+import kd.bos.mvc.list.ListView;
+import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.wtc.wtbs.common.enums.DateAttribute;
+import kd.wtc.wtbs.common.enums.bill.BillApplyTypeEnum;
 import kd.wtc.wtom.common.constants.OtApplyTypeEnum;
 
 public final class OtSampleData {
 
     public static final String EMPLOYEE = "hr_employee";
+    public static final String JOB_DETAIL = "hr_jobdetail";
     public static final String ATT_FILE = "wtp_attfile";
     public static final String SHIFT = "wtbd_shift";
     public static final String ROSTER_DAY = "wts_rosterday";
@@ -36,6 +48,13 @@ public final class OtSampleData {
     public static final String SUSPEND_PERIOD = "wtp_suspendperiod";
     public static final String OT_BILL = "wtom_overtimeapplybill";
     public static final String LEAVE = "wtabm_vaapply";
+    public static final String SIGN_CARD = "wtpm_signcard";
+    public static final String PARAM = "wtc_param";
+
+    /**
+     * The app the OT forms belong to.
+     */
+    public static final String APP_ID = "wtom";
 
     /**
      * Seconds in an hour, for shift segments given in seconds from the roster day's midnight.
@@ -67,12 +86,39 @@ public final class OtSampleData {
     }
 
     /**
-     * An attendance file of the employee valid from start to end; returns its id (the boid).
+     * An attendance file of the employee valid from start to end, numbered and named as the
+     * employee, with the employee's job over the same days; returns its id (the boid).
      */
     public static long attFile(long employeeId, Date start, Date end) {
+        DynamicObject employee = load(EMPLOYEE, employeeId);
         DynamicObject attFile = newRow(ATT_FILE);
-        attFile.set("employee", load(EMPLOYEE, employeeId));
-        return saveHis(attFile, start, end);
+        attFile.set("employee", employee);
+        attFile.set("number", employee == null ? null : employee.getString("number"));
+        attFile.set("name", employee == null ? null : employee.getString("name"));
+        long attFileBoId = saveHis(attFile, start, end);
+        jobDetail(attFileBoId, start, end);
+        return attFileBoId;
+    }
+
+    /**
+     * A job detail of the file's employee from start to end.
+     */
+    public static long jobDetail(long attFileBoId, Date start, Date end) {
+        DynamicObject jobDetail = newRow(JOB_DETAIL);
+        jobDetail.set("attfile", load(ATT_FILE, attFileBoId));
+        return save(withRange(jobDetail, start, end));
+    }
+
+    /**
+     * Marks every row of the attendance file discarded.
+     */
+    public static void discardAttFile(long attFileBoId) {
+        HRBaseServiceHelper helper = new HRBaseServiceHelper(ATT_FILE);
+        DynamicObject[] rows = helper.query("", new QFilter[]{new QFilter("boid", "=", attFileBoId)});
+        for (DynamicObject row : rows) {
+            row.set("isdiscard", Boolean.TRUE);
+        }
+        helper.save(rows);
     }
 
     /**
@@ -116,10 +162,13 @@ public final class OtSampleData {
 
     /**
      * An OT base set valid from start to end, with the given fields as (key, value) pairs, e.g.
-     * "isneedreason", true, "minotunit", "hour", "minotnum", 1.
+     * "isneedreason", true, "minotunit", "hour", "minotnum", 1. Its date-range condition is empty
+     * ("{}") unless given.
      */
     public static long baseSet(Date start, Date end, Object... fieldsAndValues) {
-        return saveHis(withFields(newRow(OT_BASE_SET), fieldsAndValues), start, end);
+        DynamicObject baseSet = newRow(OT_BASE_SET);
+        baseSet.set("daterangecondition", "{}");
+        return saveHis(withFields(baseSet, fieldsAndValues), start, end);
     }
 
     /**
@@ -132,7 +181,7 @@ public final class OtSampleData {
     /**
      * An OT rule valid from start to end with one calculation row for the OT type, naming the base
      * set, the change set (0: none) and, in its one detail row, the compensation mode (0: none). The
-     * row's conditions (limitscope, daterangecondition) are empty.
+     * row's conditions are empty (limitscope "", daterangecondition "{}").
      */
     public static long rule(Date start, Date end, long otTypeId, long baseSetId, long changeSetId, long compenModeId) {
         DynamicObject rule = newRow(OT_RULE);
@@ -141,7 +190,7 @@ public final class OtSampleData {
         calRow.set("otbaseset", load(OT_BASE_SET, baseSetId));
         calRow.set("otchangeset", load(OT_CHANGE_SET, changeSetId));
         calRow.set("limitscope", "");
-        calRow.set("daterangecondition", "");
+        calRow.set("daterangecondition", "{}");
         calRow.set("isempchoice", Boolean.FALSE);
         if (compenModeId != 0L) {
             calRow.getDynamicObjectCollection("overworkcaldetail").addNew()
@@ -203,14 +252,22 @@ public final class OtSampleData {
     }
 
     /**
-     * A new, unsaved OT bill (with its id) of the file and employee, of the apply type.
+     * A new, unsaved OT bill (with its id) of the file and employee, of the apply type, made out
+     * by someone else for the employee, with the header's other fields as a new bill has them.
      */
     public static DynamicObject bill(long attFileBoId, long employeeId, OtApplyTypeEnum applyType) {
         DynamicObject bill = newRow(OT_BILL);
         bill.set("id", ID.genLongId());
         bill.set("attfile", load(ATT_FILE, attFileBoId));
+        bill.set("attfilebasef7", load(ATT_FILE, attFileBoId));
         bill.set("employee", load(EMPLOYEE, employeeId));
         bill.set("otapplytype", applyType.getNum());
+        bill.set("applytyperadio", BillApplyTypeEnum.OTHER.getCode());
+        bill.set("ischange", Boolean.FALSE);
+        bill.set("isnewbill", Boolean.TRUE);
+        bill.set("originalid", 0L);
+        bill.set("parent", 0L);
+        bill.set("iscancel", Boolean.FALSE);
         return bill;
     }
 
@@ -238,10 +295,14 @@ public final class OtSampleData {
         return row;
     }
 
+    /**
+     * A base-data row, enabled ("enable" "1") as the host's usable base data is.
+     */
     private static long baseData(String entity, String number, String name) {
         DynamicObject row = newRow(entity);
         row.set("number", number);
         row.set("name", name);
+        row.set("enable", "1");
         return save(row);
     }
 
@@ -330,5 +391,109 @@ public final class OtSampleData {
             }
         }
         return bill;
+    }
+
+    /**
+     * Makes the user (a "bos_user" id) the employee's own user ("user" on the employee).
+     */
+    public static void employeeUser(long employeeId, long userId) {
+        DynamicObject employee = load(EMPLOYEE, employeeId);
+        employee.set("user", userId);
+        save(employee);
+    }
+
+    /**
+     * A sign-card point (a punch) of the employee at the time.
+     */
+    public static long signPoint(long employeeId, Date point) {
+        DynamicObject signCard = newRow(SIGN_CARD);
+        signCard.set("employee", load(EMPLOYEE, employeeId));
+        signCard.set("signpoint", point);
+        return save(signCard);
+    }
+
+    /**
+     * A system parameter (WTCParam) of the key.
+     */
+    public static long param(String key, Object value) {
+        DynamicObject param = newRow(PARAM);
+        param.set("key", key);
+        param.set("value", value);
+        return save(param);
+    }
+
+    /**
+     * A change set valid from start to end that lets a change pick the OT types (its entry rows).
+     */
+    public static long changeSetOfTypes(Date start, Date end, long... otTypeIds) {
+        DynamicObject changeSet = newRow(OT_CHANGE_SET);
+        changeSet.set("ischangetype", Boolean.TRUE);
+        for (long otTypeId : otTypeIds) {
+            changeSet.getDynamicObjectCollection("entryentity").addNew().set("ottype", load(OT_TYPE, otTypeId));
+        }
+        return saveHis(changeSet, start, end);
+    }
+
+    /**
+     * A new, unsaved change bill on the form (e.g. "wtom_otbillchange") of the stored parent bill, as
+     * the platform opens one: the parent's header and rows (new ids), "parent" naming it, status A.
+     */
+    public static DynamicObject changeBill(DynamicObject parent, String formId) {
+        DynamicObject change = newRow(formId);
+        for (Map.Entry<String, Object> value : parent.copy().getValueMap().entrySet()) {
+            if (!(value.getValue() instanceof DynamicObjectCollection)) {
+                change.set(value.getKey(), value.getValue());
+                continue;
+            }
+            DynamicObjectCollection rows = change.getDynamicObjectCollection(value.getKey());
+            for (DynamicObject parentRow : (DynamicObjectCollection) value.getValue()) {
+                DynamicObject row = rows.addNew();
+                for (Map.Entry<String, Object> field : parentRow.getValueMap().entrySet()) {
+                    row.set(field.getKey(), field.getValue());
+                }
+                row.set("id", ID.genLongId());
+            }
+        }
+        change.set("id", ID.genLongId());
+        change.set("parent", parent.getLong("id"));
+        change.set("ischange", Boolean.TRUE);
+        change.set("billstatus", "A");
+        return change;
+    }
+
+    /**
+     * The form (e.g. "wtom_overtimeapplybill") open on the bill in the desktop client: a bill view
+     * over a model of the bill, with the grids of its two entries.
+     */
+    public static BillView billView(String formId, DynamicObject bill) {
+        BillView view = new BillView(showParameter(formId), new FormDataModel(bill));
+        view.addControl(new EntryGrid(OtApplyTypeEnum.OT_SD.getCode()));
+        view.addControl(new EntryGrid(OtApplyTypeEnum.OT_SC.getCode()));
+        return view;
+    }
+
+    /**
+     * The form open on the bill in the mobile client: a mobile bill view with the card entries of
+     * its two entries.
+     */
+    public static MobileBillView mobileBillView(String formId, DynamicObject bill) {
+        MobileBillView view = new MobileBillView(showParameter(formId), new FormDataModel(bill));
+        view.addControl(new CardEntry(OtApplyTypeEnum.OT_SD.getCode()));
+        view.addControl(new CardEntry(OtApplyTypeEnum.OT_SC.getCode()));
+        return view;
+    }
+
+    /**
+     * The list of the bill form's bills.
+     */
+    public static ListView listView(String billFormId) {
+        return new ListView(showParameter(billFormId + "_list"), billFormId);
+    }
+
+    private static FormShowParameter showParameter(String formId) {
+        FormShowParameter parameter = new FormShowParameter();
+        parameter.setFormId(formId);
+        parameter.setAppId(APP_ID);
+        return parameter;
     }
 }

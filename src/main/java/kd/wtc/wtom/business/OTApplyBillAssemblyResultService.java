@@ -638,7 +638,7 @@ public class OTApplyBillAssemblyResultService {
                 // 单维度拼接一条信息；多维度只需要拼接索引与错误信息
                 String tipTemplate = "";
                 String timeStr = WTCInteDateUtil.formatDateBySysTzAndUserFmt(dutyDate);
-                if (isSingleStyle(attFileDy)) {
+                if (isSingleStyle(checkingBillDy)) {
                     tipTemplate = MessageFormat.format(ApplyBillCheckMsgEnum.OUT_OF_ATTFILE_SINGLE.getMsg(), timeStr);
                 } else {
                     tipTemplate = MessageFormat.format(
@@ -2837,13 +2837,14 @@ public class OTApplyBillAssemblyResultService {
             boolean isCancel = dataEntity.getBoolean("iscancel");
             for (DynamicObject entry : entries) {
                 Date otDutyDate;
+                boolean isEntryCancel = isCancel;
                 if (HRStringUtils.equals(otApplyType, "1")) {
                     otDutyDate = entry.getDate("otdutydate");
-                    isCancel = isCancel || entry.getBoolean("cancelstatus");
+                    isEntryCancel = isCancel || entry.getBoolean("cancelstatus");
                 } else {
                     otDutyDate = entry.getDate("otdate");
                 }
-                if (otDutyDate == null || isCancel) {
+                if (otDutyDate == null || isEntryCancel) {
                     continue;
                 }
                 ArchiveControlItem item = ArchiveControlItem.ofDay(entry.getLong("id"), attfileBoid, otDutyDate);

@@ -259,16 +259,17 @@ public class OTBillHelper {
         // Starts as success, so an out-of-range index, a skipped cancelled entry, an unlisted
         // check type, or CHANGESET on a bill that is not a change bill all pass.
         BillCheckResult billCheckResult = BillCheckResult.success();
-        DynamicObjectCollection sdEntryDys = checkingDy.getDynamicObjectCollection("sdentry");
-        // An index at or past the number of "sdentry" rows counts as passing instead of failing.
-        // The Integer index must not be null, because it is unboxed here.
-        if (checkingIndex >= sdEntryDys.size()) {
+        DynamicObjectCollection entryDys = checkingDy.getDynamicObjectCollection(
+            OTApplyBillAssemblyResultService.getEntryInfo(checkingDy).get("ENTRY_NAME"));
+        // An index at or past the number of the bill's entry rows counts as passing instead of
+        // failing. The Integer index must not be null, because it is unboxed here.
+        if (checkingIndex >= entryDys.size()) {
             return billCheckResult;
         }
         // An entry counts as cancelled when the whole bill has the flag "iscancel" or when
         // BillCommonService reports that the row itself is cancelled.
         boolean entryIsCancel = checkingDy.getBoolean("iscancel") || BillCommonService.getInstance()
-            .checkEntryCancelStatus(sdEntryDys.get(checkingIndex));
+            .checkEntryCancelStatus(entryDys.get(checkingIndex));
         // Cancelled entries still run the work-experience, archive-control and frozen checks;
         // every other check passes them straight away.
         if (entryIsCancel && !EnumSet

@@ -572,6 +572,7 @@ public class OTValidateService {
         Set<String> checkBillEvent = isFromSdk ? MUST_REQUIRE_VAL_SDK : MUST_REQUIRE_VAL;
         for (DynamicObject dataEntity : this.dataEntities) {
             long billId = dataEntity.getLong("id");
+            int failedBefore = result.size();
 
             // A field counts as missing only when its value is null. Zero or empty values pass
             // this check.
@@ -603,8 +604,8 @@ public class OTValidateService {
                     result.add(oneBill);
                 }
             }
-            // 已有失败结果或sdk变更取消单时不校验明细
-            if (WTCCollections.isNotEmpty(result) || (isFromSdk && isChange && isCancel)) {
+            // 本单已有失败结果或sdk变更取消单时不校验明细
+            if (result.size() > failedBefore || (isFromSdk && isChange && isCancel)) {
                 continue;
             }
 

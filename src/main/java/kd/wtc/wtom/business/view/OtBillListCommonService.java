@@ -101,11 +101,11 @@ public class OtBillListCommonService {
                 }
             }
 
-            // On the personal list, a bill with applytyperadio true that another user created
-            // cannot be changed here. Neither branch returns, but the two form ids cannot both
-            // match.
+            // On the personal list, a bill not applied by the employee (applytyperadio other than
+            // "0", self) that another user created cannot be changed here. Neither branch returns,
+            // but the two form ids cannot both match.
             if (HRStringUtils.equals("wtom_otbillself", listView.getBillFormId())) {//加班申请个人单
-                if (dynamicObject.getBoolean("applytyperadio") && !isCreateByMe) {
+                if (!HRStringUtils.equals(dynamicObject.getString("applytyperadio"), "0") && !isCreateByMe) {
                     formView.showTipNotification(ResManager.loadKDString("不可在本人申请页面变更他人为我申请的单据。","OtBillListCommonService_2", "wtc-wtom-business",new Object[0]));
                     args.setCancel(true);
                 }

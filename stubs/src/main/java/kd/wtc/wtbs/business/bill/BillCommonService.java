@@ -1,4 +1,4 @@
-// Stand-in for the base services' BillCommonService: field copying, emptiness, cancel flags, parent checks and base-data loading work on the objects and the in-memory store; the lookups that need host rules (discarded files, work-experience warnings, bill-type checks, form extension fields) answer plainly for now: none, false, none.
+// Stand-in for the base services' BillCommonService: field copying, emptiness, cancel flags, parent checks, base-data loading and discarded attendance files ("isdiscard" on "wtp_attfile" rows) work on the objects and the in-memory store; whether list operations check bill types is the system parameter "checkbillbustypeonop" (default false); the lookups that need the host's operation configuration (work-experience warnings, form extension fields) answer plainly: false, none.
 package kd.wtc.wtbs.business.bill;
 
 import java.math.BigDecimal;
@@ -16,8 +16,11 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.orm.MemStore;
+import kd.bos.orm.query.QFilter;
 import kd.sdk.wtc.wtbs.business.bill.BillUnifyResult;
 import kd.wtc.wtbs.business.util.WTCDynamicObjectUtils;
+import kd.wtc.wtbs.business.web.file.AttFileQueryServiceImpl;
+import kd.wtc.wtbs.common.helper.WTCAppContextHelper;
 
 public class BillCommonService {
 
@@ -44,19 +47,27 @@ public class BillCommonService {
         return row != null && row.getBoolean("cancelstatus");
     }
 
-    /** Discarded attendance files among the given ones, id -> file number; none for now. */
+    /** Discarded attendance files among the given ones (a row of the file marked "isdiscard"), id -> file number. */
     public Map<Long, String> getAttFileBoDyList(Set<Long> attFileBoIds) {
-        return new HashMap<>();
+        Map<Long, String> result = new HashMap<>();
+        if (attFileBoIds == null || attFileBoIds.isEmpty()) {
+            return result;
+        }
+        for (DynamicObject attFile : MemStore.query(AttFileQueryServiceImpl.ATT_FILE_ENTITY,
+                new QFilter("boid", "in", attFileBoIds), new QFilter("isdiscard", "=", Boolean.TRUE))) {
+            result.put(attFile.getLong("boid"), attFile.getString("number"));
+        }
+        return result;
     }
 
-    /** Whether the operation also checks work-experience warnings; not for now. */
+    /** Whether the operation also checks work-experience warnings; the host's operation configuration decides, not known here: not. */
     public boolean needCheckWorkExp(List<DynamicObject> bills, String opKey) {
         return false;
     }
 
-    /** Whether list operations check who may act on whose bill; not for now. */
+    /** Whether list operations check who may act on whose bill: the system parameter "checkbillbustypeonop", else not. */
     public boolean isCheckBillBusTypeOnOp() {
-        return false;
+        return WTCAppContextHelper.getWTCParamWithProjectCompat().getBoolean("checkbillbustypeonop", Boolean.FALSE);
     }
 
     /** The stored objects of the entity with the given ids, by id; ids not stored are left out. */

@@ -1,19 +1,29 @@
-// Stand-in for the base services' BillUnifyService: a cancelled row is locked on the form; the current user's employee and attendance-file lookups answer plainly for now (no user/file store is read yet): no employee, no file.
+// Stand-in for the base services' BillUnifyService: the current user's employee is the "hr_employee" row whose "user" is the current user; a row is locked on the form while its cancel field (on the row, or the bill's own) is set; the user's attendance-file versions the form may pick answer plainly for now: none.
 package kd.wtc.wtbs.business.bill;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.form.IFormView;
+import kd.bos.orm.MemStore;
+import kd.bos.orm.query.QFilter;
+import kd.wtc.wtbs.business.util.WTCDynamicObjectUtils;
+import kd.wtc.wtbs.business.web.file.AttFileQueryServiceImpl;
 
 public class BillUnifyService {
 
-    /** The current user's employee (bo id); none for now. */
+    public static final String EMPLOYEE_ENTITY = "hr_employee";
+
+    /** The current user's employee (bo id): the employee whose "user" is the current user; null when none. */
     public static Long getEmployeeBoId(IFormView view) {
-        return null;
+        List<DynamicObject> employees = MemStore.query(EMPLOYEE_ENTITY,
+                new QFilter("user.id", "=", RequestContext.get().getCurrUserId()));
+        return employees.isEmpty() ? null : employees.get(0).getLong("id");
     }
 
     /** The latest attendance-file versions of the employee the user may pick for the form field; none for now. */
@@ -21,14 +31,21 @@ public class BillUnifyService {
         return new ArrayList<>();
     }
 
-    /** Locks the row's fields (all but the cancel field) when its cancel field is set, unlocks them otherwise. */
+    /**
+     * Locks the row's fields (all but the cancel field) while the cancel field read through the
+     * model on that row (the row's own field, or the bill's when the entry has none) is set,
+     * unlocks them otherwise.
+     */
     public static void setBillEntryStatus(IFormView view, String entryKey, String cancelField, int row) {
-        DynamicObjectCollection rows = view.getModel().getEntryEntity(entryKey);
+        IDataModel model = view.getModel();
+        DynamicObjectCollection rows = model.getEntryEntity(entryKey);
         if (rows == null || row < 0 || row >= rows.size()) {
             return;
         }
         DynamicObject rowDy = rows.get(row);
-        boolean cancel = rowDy.getBoolean(cancelField);
+        Object cancelValue = model.getProperty(cancelField) == null ? null : model.getValue(cancelField, row);
+        boolean cancel = Boolean.TRUE.equals(cancelValue) || "1".equals(String.valueOf(cancelValue))
+                || "true".equalsIgnoreCase(String.valueOf(cancelValue));
         List<String> keys = new ArrayList<>();
         for (IDataEntityProperty property : rowDy.getDataEntityType().getProperties()) {
             if (!property.getName().equals(cancelField)) {
@@ -38,8 +55,19 @@ public class BillUnifyService {
         view.setEnable(!cancel, row, keys.toArray(new String[0]));
     }
 
-    /** Whether one of the bills' attendance files is the current user's own; none is, for now. */
+    /** Whether one of the bills' attendance files belongs to the current user's employee. */
     public static boolean verifyAttFileContainsCurrentUser(DynamicObject[] bills, IFormView view) {
+        Long employeeId = getEmployeeBoId(view);
+        if (employeeId == null || bills == null) {
+            return false;
+        }
+        for (DynamicObject bill : bills) {
+            DynamicObject attFile = bill == null ? null
+                    : MemStore.get(AttFileQueryServiceImpl.ATT_FILE_ENTITY, WTCDynamicObjectUtils.getBaseDataId(bill, "attfile"));
+            if (attFile != null && WTCDynamicObjectUtils.getBaseDataId(attFile, "employee") == employeeId) {
+                return true;
+            }
+        }
         return false;
     }
 }

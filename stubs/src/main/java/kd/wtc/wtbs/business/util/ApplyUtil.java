@@ -1,4 +1,4 @@
-// Stand-in for the base services' ApplyUtil: the schedule (roster days "wts_rosterday" and shift versions "wtbd_shift") is read from the in-memory store, the absolute segments of a roster day's shift computed; the rule lookup getLatestTypeAndRuleCalDy answers plainly for now: no rules.
+// Stand-in for the base services' ApplyUtil: the schedule (roster days "wts_rosterday" and shift versions "wtbd_shift") is read from the in-memory store, the absolute segments of a roster day's shift computed; getLatestTypeAndRuleCalDy reads the file's latest plan, its rule and the rule's calculation rows from the store.
 package kd.wtc.wtbs.business.util;
 
 import java.util.ArrayList;
@@ -13,6 +13,8 @@ import java.util.Set;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.wtc.wtbs.business.web.applybill.matchcore.entry.UnifyEntryRuleService;
+import kd.wtc.wtbs.business.web.billservice.plan.BillPlanService;
 import kd.wtc.wtbs.common.enums.DateAttribute;
 import kd.wtc.wtbs.common.enums.bill.unify.UnifyBillEnum;
 import kd.wtc.wtbs.common.model.evaluation.DutyShift;
@@ -116,8 +118,35 @@ public class ApplyUtil {
         return result;
     }
 
-    /** OT type id -> the latest rule-calc row of that type for the file; empty for now (no rule store is read yet). */
+    /**
+     * OT type id -> the first calculation row of that type in the rule (current row) of the plan
+     * (current row) named by the file's latest plan assignment (the one starting last); empty when
+     * the file has no plan. Rows without a type are left out.
+     */
     public static Map<Long, DynamicObject> getLatestTypeAndRuleCalDy(long attFileBoId, UnifyBillEnum billEnum) {
-        return new HashMap<>();
+        Map<Long, DynamicObject> result = new HashMap<>();
+        DynamicObject latest = null;
+        for (DynamicObject assign : new HRBaseServiceHelper(BillPlanService.ASSIGN_ENTITY).query("",
+                new QFilter[]{new QFilter("attfile", "=", attFileBoId)})) {
+            Date start = assign.getDate("startdate");
+            if (latest == null || start != null && (latest.getDate("startdate") == null
+                    || start.after(latest.getDate("startdate")))) {
+                latest = assign;
+            }
+        }
+        DynamicObject plan = latest == null ? null : new HRBaseServiceHelper(UnifyEntryRuleService.PLAN_ENTITY)
+                .loadSingle(WTCDynamicObjectUtils.getBaseDataId(latest, "otplan"));
+        DynamicObject rule = plan == null ? null : new HRBaseServiceHelper(UnifyEntryRuleService.RULE_ENTITY)
+                .loadSingle(WTCDynamicObjectUtils.getBaseDataId(plan, UnifyEntryRuleService.RULE_IN_PLAN));
+        if (rule == null) {
+            return result;
+        }
+        for (DynamicObject calRow : rule.getDynamicObjectCollection("overworkcalentry")) {
+            long otTypeId = WTCDynamicObjectUtils.getBaseDataId(calRow, "ottype");
+            if (otTypeId != 0L && !result.containsKey(otTypeId)) {
+                result.put(otTypeId, calRow);
+            }
+        }
+        return result;
     }
 }

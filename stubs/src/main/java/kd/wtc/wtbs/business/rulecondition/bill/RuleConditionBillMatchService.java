@@ -1,4 +1,4 @@
-// Stand-in for the base services' RuleConditionBillMatchService: the maker's rule-condition language cannot be known, so only an empty condition matches here; a non-empty one is not evaluated and answers "not matched" (a later task decides non-empty ones).
+// Stand-in for the base services' RuleConditionBillMatchService: the maker's rule-condition language cannot be known, so a condition without content ("", "{}" or "[]", blanks aside) matches and any other condition cannot be evaluated here and does not match.
 package kd.wtc.wtbs.business.rulecondition.bill;
 
 import java.util.ArrayList;
@@ -15,8 +15,8 @@ public class RuleConditionBillMatchService {
             return result;
         }
         for (RuleConditionBillDateRangeDto dto : dateRangeDtos) {
-            String access = dto.getAccessDto();
-            boolean match = access == null || access.isEmpty();
+            String access = dto.getAccessDto() == null ? "" : dto.getAccessDto().replaceAll("\\s", "");
+            boolean match = access.isEmpty() || "{}".equals(access) || "[]".equals(access);
             String rowKey = RuleConditionCommonService.getBillEntrySeqKey(dto.getBillDy(), dto.getEntryKey(), dto.getIndex());
             result.add(new RuleConditionRetrieval(dto.getDimensionKey(), rowKey, match));
         }

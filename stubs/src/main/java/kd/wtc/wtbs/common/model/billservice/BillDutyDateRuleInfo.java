@@ -11,7 +11,8 @@ public class BillDutyDateRuleInfo {
     private final long attFileBoId;
     private final Date queryDate;
     private final DynamicObject planDy;
-    private final long typeId;
+    /** The OT type id, or null for every type. */
+    private final Long typeId;
     private DynamicObject billDy;
     private String entryKey;
     private Integer entryIndex;
@@ -20,7 +21,7 @@ public class BillDutyDateRuleInfo {
     private DynamicObject attFileVersionDy;
     private List<DynamicObject> ruleCalList;
 
-    public BillDutyDateRuleInfo(long attFileBoId, Date queryDate, DynamicObject planDy, long typeId) {
+    public BillDutyDateRuleInfo(long attFileBoId, Date queryDate, DynamicObject planDy, Long typeId) {
         this.attFileBoId = attFileBoId;
         this.queryDate = queryDate;
         this.planDy = planDy;
@@ -39,7 +40,7 @@ public class BillDutyDateRuleInfo {
         return planDy;
     }
 
-    public long getTypeId() {
+    public Long getTypeId() {
         return typeId;
     }
 

@@ -50,12 +50,14 @@ import kd.wtc.wtbs.common.model.billservice.BillAttFileAndJobDetail;
 /**
  * register() runs once, from the constructor, before any chain runs: it maps every step to the
  * runnable that matches it, and a kind of bill adds its own steps after calling super.register().
- * The plans and OT types of a file are read from the in-memory store. The rest of the host's own
- * data this operator answers for (job details, file permission, business-rule configuration,
- * attachment rules) is not known to the stand-in, which answers plainly: none, permitted, every
- * validator runs, attachments pass.
+ * The plans, OT types and job details of a file are read from the in-memory store. The rest of the
+ * host's own data this operator answers for (file permission, business-rule configuration,
+ * attachment rules) is not known to the stand-in, which answers plainly: permitted, every validator
+ * runs, attachments pass.
  */
 public abstract class WtcAbstractUnityBillOperator {
+
+    public static final String JOB_DETAIL_ENTITY = "hr_jobdetail";
 
     private final UnifyBillInfoContext infoContext;
 
@@ -205,8 +207,24 @@ public abstract class WtcAbstractUnityBillOperator {
         return versions;
     }
 
+    /**
+     * The job details of the file's employee ("hr_jobdetail" rows of the file: "attfile",
+     * "startdate", "enddate"), each with the version of the file in force on its start date (none
+     * for an open start).
+     */
     public List<BillAttFileAndJobDetail> getJobDetailByAttFileBoId(long attFileBoId) {
-        return new ArrayList<>(0);
+        List<BillAttFileAndJobDetail> jobDetails = new ArrayList<>(2);
+        for (DynamicObject row : new HRBaseServiceHelper(JOB_DETAIL_ENTITY).query("",
+                new QFilter[]{new QFilter("attfile", "=", attFileBoId)})) {
+            BillAttFileAndJobDetail jobDetail = new BillAttFileAndJobDetail();
+            jobDetail.setStartDate(row.getDate("startdate"));
+            jobDetail.setEndDate(row.getDate("enddate"));
+            DynamicObject version = jobDetail.getStartDate() == null ? null : BillAttFileService.getInstance()
+                    .getAttFileVersionByDate(getAttFileAllVersion(attFileBoId), jobDetail.getStartDate());
+            jobDetail.setAttFileVId(version == null ? null : version.getLong("id"));
+            jobDetails.add(jobDetail);
+        }
+        return jobDetails;
     }
 
     /**

@@ -16,9 +16,10 @@ import kd.wtc.wtbs.common.model.billservice.BillRuleField;
 import kd.wtc.wtbs.common.util.Tuples;
 
 /**
- * The field names come from the BillRuleField. A calculation row serves the info's type, or every
- * type when its type is empty. The rows' rule conditions are written in the host's rule language,
- * which cannot be known here: a condition does not exclude a row.
+ * The field names come from the BillRuleField. A calculation row serves the info's type (every
+ * row when the info names no type), or every type when its type is empty. The rows' rule
+ * conditions are written in the host's rule language, which cannot be known here: a condition does
+ * not exclude a row.
  */
 public class BillRuleService {
 
@@ -49,7 +50,7 @@ public class BillRuleService {
             if (ruleDy != null) {
                 for (DynamicObject calRow : ruleDy.getDynamicObjectCollection(ruleField.getRuleCalEntryKeyName())) {
                     long rowTypeId = calRow.getLong(ruleField.getTypeKeyName() + ".id");
-                    if (rowTypeId == ruleInfo.getTypeId() || rowTypeId == 0L) {
+                    if (ruleInfo.getTypeId() == null || rowTypeId == ruleInfo.getTypeId() || rowTypeId == 0L) {
                         ruleCalList.add(calRow);
                     }
                 }
