@@ -4,12 +4,14 @@
  * returns the id of what it saved. Base-data fields hold the stored object, as rows the platform
  * loads do. A history object (attendance file, plan, rule, base set, change set) is saved as its
  * current row (id = boid, iscurrentversion true) and one dated version over the same dates. It also
- * builds OT bills the way the platform hands them to the module, unsaved.
+ * builds OT bills the way the platform hands them to the module, unsaved, and opens the platform's
+ * forms and lists on them (in-memory views) as the form services get them.
  */
 package kd.wtc.wtom.example;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Map;
 
@@ -20,6 +22,7 @@ import kd.bos.entity.datamodel.FormDataModel;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.cardentry.CardEntry;
 import kd.bos.form.control.EntryGrid;
+import kd.bos.form.control.Label;
 import kd.bos.id.ID;
 import kd.bos.mvc.bill.BillView;
 import kd.bos.mvc.bill.MobileBillView;
@@ -28,6 +31,7 @@ import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.wtc.wtbs.common.enums.DateAttribute;
 import kd.wtc.wtbs.common.enums.bill.BillApplyTypeEnum;
+import kd.wtc.wtom.business.OTBillHelper;
 import kd.wtc.wtom.common.constants.OtApplyTypeEnum;
 
 public final class OtSampleData {
@@ -50,6 +54,8 @@ public final class OtSampleData {
     public static final String LEAVE = "wtabm_vaapply";
     public static final String SIGN_CARD = "wtpm_signcard";
     public static final String PARAM = "wtc_param";
+    public static final String BATCH_BILL = "wtom_batchotapply";
+    public static final String BATCH_OT_INFO = "wtom_batchotinfo";
 
     /**
      * The app the OT forms belong to.
@@ -95,6 +101,7 @@ public final class OtSampleData {
         attFile.set("employee", employee);
         attFile.set("number", employee == null ? null : employee.getString("number"));
         attFile.set("name", employee == null ? null : employee.getString("name"));
+        attFile.set("textname", employee == null ? null : employee.getString("name"));
         long attFileBoId = saveHis(attFile, start, end);
         jobDetail(attFileBoId, start, end);
         return attFileBoId;
@@ -152,6 +159,21 @@ public final class OtSampleData {
         return save(rosterDay);
     }
 
+    /**
+     * Rosters the file on a day shift (work 09:00-18:00) for the days from the first; returns the
+     * shift's id.
+     */
+    public static long dayShiftRoster(long attFileBoId, Date first, int days) {
+        long shiftId = shift("day", "1", false, new int[]{1, 9 * HOUR, 18 * HOUR});
+        Calendar day = Calendar.getInstance();
+        day.setTime(first);
+        for (int index = 0; index < days; index++) {
+            rosterDay(attFileBoId, day.getTime(), DateAttribute.WORKDAY, shiftId);
+            day.add(Calendar.DAY_OF_MONTH, 1);
+        }
+        return shiftId;
+    }
+
     public static long otType(String number, String name) {
         return baseData(OT_TYPE, number, name);
     }
@@ -197,6 +219,24 @@ public final class OtSampleData {
                     .set("otcompenmode", load(COMPEN_MODE, compenModeId));
         }
         return saveHis(rule, start, end);
+    }
+
+    /**
+     * Adds to the stored rule (its current row and versions) a calculation row for the OT type with
+     * the base set, no change set and no compensation mode, its conditions empty.
+     */
+    public static void ruleRow(long ruleId, long otTypeId, long baseSetId) {
+        HRBaseServiceHelper helper = new HRBaseServiceHelper(OT_RULE);
+        DynamicObject[] versions = helper.query("", new QFilter[]{new QFilter("boid", "=", ruleId)});
+        for (DynamicObject version : versions) {
+            DynamicObject calRow = version.getDynamicObjectCollection("overworkcalentry").addNew();
+            calRow.set("ottype", load(OT_TYPE, otTypeId));
+            calRow.set("otbaseset", load(OT_BASE_SET, baseSetId));
+            calRow.set("limitscope", "");
+            calRow.set("daterangecondition", "{}");
+            calRow.set("isempchoice", Boolean.FALSE);
+        }
+        helper.save(versions);
     }
 
     /**
@@ -488,6 +528,100 @@ public final class OtSampleData {
      */
     public static ListView listView(String billFormId) {
         return new ListView(showParameter(billFormId + "_list"), billFormId);
+    }
+
+    /**
+     * One person per name (numbered E1, E2, ...) with an attendance file from start to end, rostered
+     * on a day shift for the days from the first, and given the OT plan over the file's days;
+     * returns their files.
+     */
+    public static long[] people(Date start, Date end, long planId, Date firstRosterDay, int rosterDays,
+            String... names) {
+        long[] files = new long[names.length];
+        for (int i = 0; i < names.length; i++) {
+            files[i] = attFile(employee("E" + (i + 1), names[i]), start, end);
+            dayShiftRoster(files[i], firstRosterDay, rosterDays);
+            assignPlan(files[i], planId, start, end);
+        }
+        return files;
+    }
+
+    /**
+     * A new, unsaved batch OT bill ("wtom_batchotapply", status A, not a change) without rows.
+     */
+    public static DynamicObject batchBill(String billNo) {
+        DynamicObject batch = newRow(BATCH_BILL);
+        batch.set("id", ID.genLongId());
+        batch.set("billno", billNo);
+        batch.set("billstatus", "A");
+        batch.set("ischangebill", Boolean.FALSE);
+        batch.set("parent", 0L);
+        return batch;
+    }
+
+    /**
+     * Adds a by-time-span row of the attendance file to the batch bill, as the form holds it once
+     * filled: the file, its employee, the span and OT type on the row and on its one sub-entry row,
+     * the duration in seconds and as text.
+     */
+    public static DynamicObject addBatchRow(DynamicObject batch, long attFileBoId, Date start, Date end,
+            long otTypeId) {
+        DynamicObject attFile = load(ATT_FILE, attFileBoId);
+        int seconds = (int) ((end.getTime() - start.getTime()) / 1000);
+        String text = OTBillHelper.getTimeBySec(seconds);
+        DynamicObject row = batch.getDynamicObjectCollection("entryentity").addNew();
+        row.set("id", ID.genLongId());
+        row.set("attfilebasef7", attFile);
+        row.set("attfile", attFile);
+        row.set("employee", attFile == null ? null : attFile.get("employee"));
+        row.set("otapplytype", OtApplyTypeEnum.OT_SD.getNum());
+        row.set("iscancel", Boolean.FALSE);
+        row.set("startdate", start);
+        row.set("enddate", end);
+        row.getDynamicObjectCollection("overworktypes").addNew().set("fbasedataid", load(OT_TYPE, otTypeId));
+        row.set("applytime", seconds);
+        row.set("applytimetxt", text);
+        DynamicObject sub = row.getDynamicObjectCollection("subentryentity").addNew();
+        sub.set("id", ID.genLongId());
+        sub.set("otstartdate", start);
+        sub.set("otenddate", end);
+        sub.set("sdottype", load(OT_TYPE, otTypeId));
+        sub.set("intottime", seconds);
+        sub.set("ottime", text);
+        return row;
+    }
+
+    /**
+     * The batch bill's OT info sub-form ("wtom_batchotinfo") filled in: one span and OT type for the
+     * people of the attendance files, by time span.
+     */
+    public static DynamicObject batchOtInfo(Date start, Date end, long otTypeId, long... attFileBoIds) {
+        DynamicObject info = newRow(BATCH_OT_INFO);
+        info.set("otapplytype", OtApplyTypeEnum.OT_SD.getNum());
+        info.set("ottype", load(OT_TYPE, otTypeId));
+        info.set("starttime", start);
+        info.set("endtime", end);
+        info.set("ischangebill", Boolean.FALSE);
+        for (long attFileBoId : attFileBoIds) {
+            DynamicObject attFile = load(ATT_FILE, attFileBoId);
+            DynamicObject row = info.getDynamicObjectCollection("entryentity").addNew();
+            row.set("attfilebasef7", attFile);
+            row.set("attfile", attFile);
+            row.set("employee", attFile == null ? null : attFile.get("employee"));
+        }
+        return info;
+    }
+
+    /**
+     * The batch OT form open on the batch bill: a bill view over a model of it, with its rows' grid
+     * and the two summary labels (people, hours).
+     */
+    public static BillView batchBillView(DynamicObject batch) {
+        BillView view = new BillView(showParameter(BATCH_BILL), new FormDataModel(batch));
+        view.addControl(new EntryGrid("entryentity"));
+        view.addControl(new Label("labelsumperson"));
+        view.addControl(new Label("labelsumtime"));
+        return view;
     }
 
     private static FormShowParameter showParameter(String formId) {

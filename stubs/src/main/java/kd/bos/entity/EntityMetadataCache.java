@@ -2,7 +2,8 @@
 // a resource metadata/<number>.json is on the class path, the type declares its fields from it:
 // {"kind": "bill"|"basedata", "fields": {key: spec}, "entries": {entry: {"fields": {...}, "entries": {...}}}}
 // where a spec is a caption string or {"name": caption, "entity": base-data entity number,
-// "multi": true (multi base data, rows carry fbasedataid), "combo": {value: label}}.
+// "multi": true (multi base data, rows carry fbasedataid), "combo": {value: label}, "default": the value
+// an object answers for the field while none is set on it}.
 // A resource {"table": other} declares a form sharing other's table: the type keeps its own number
 // but takes other's fields, and MemStore keeps its rows with other's (getTableEntity).
 package kd.bos.entity;
@@ -99,6 +100,7 @@ public class EntityMetadataCache {
                         p.setBaseEntityId(null);
                     }
                     p.setDisplayName(new LocaleString(s.getString("name")));
+                    p.setDefaultValue(s.get("default"));
                 } else {
                     p = new DynamicProperty(key);
                     p.setDisplayName(spec == null ? null : new LocaleString(spec.toString()));

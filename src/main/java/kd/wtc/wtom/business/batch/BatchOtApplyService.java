@@ -599,13 +599,14 @@ public class BatchOtApplyService extends HRBaseServiceHelper {
         }
 
         // The duty date is used only when the check passed and returned data. It is written to the
-        // sub-entry, where handleBatchCompensate requires it, and to the visible entryotdate
-        // column.
+        // sub-entry, where handleBatchCompensate requires it, to the converted bill's row, where the
+        // tail checks read it, and to the visible entryotdate column.
         BillCheckResult dutyDateResult = otBillHelper.getDutyDate(billDy, FIRST_ENTRY_INDEX);
         if (dutyDateResult.isVerifyResult() && dutyDateResult.getData() != null) {
             Date dutyDate = (Date) dutyDateResult.getData();
 
             subEntryDy.set("otdutydate", dutyDate);
+            billDy.getDynamicObjectCollection("sdentry").get(FIRST_ENTRY_INDEX).set("otdutydate", dutyDate);
             model.setValue("entryotdate", dutyDate, rowIndex);
 
             if (!doVerifyEvents(otBillHelper, billDy, CHECK_BEFORE_RULE_DAY_EVENT, view,

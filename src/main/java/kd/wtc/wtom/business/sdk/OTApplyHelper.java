@@ -245,8 +245,6 @@ public class OTApplyHelper {
         }
         Map<Long, BillCheckResult> resultMap = this.baseInputCheck(newDyList, OtApplyTypeEnum.OT_SC);
         List<DynamicObject> afterMustInput = this.filterByFailDy(resultMap, newDyList);
-        // 更新最值变更信息
-        OTApplyValidateAndUpdateHelper.updateMaxAndMinDutyDateToBill(afterMustInput.toArray(new DynamicObject[0]));
         for (DynamicObject dynamicObject : afterMustInput) {
             DynamicObjectCollection entryColl = dynamicObject.getDynamicObjectCollection(OtApplyTypeEnum.OT_SC.getCode());
             for (DynamicObject entryDy : entryColl) {
@@ -255,6 +253,8 @@ public class OTApplyHelper {
                 entryDy.set("dutydate", entryDy.getDate("otdate"));
             }
         }
+        // 更新最值变更信息
+        OTApplyValidateAndUpdateHelper.updateMaxAndMinDutyDateToBill(afterMustInput.toArray(new DynamicObject[0]));
         // 业务校验需要的数据准备
         UnifyBillApplyAttr unifyBillApplyAttr = new UnifyBillApplyAttr("wtam", "wtom_overtimeapplybill", "attfilebasef7");
         unifyBillApplyAttr.setOpKey("save");
@@ -848,6 +848,7 @@ public class OTApplyHelper {
             List<DynamicObject> ruleCalList = ruleInfo.getRuleCalList();
             if (CollectionUtils.isEmpty(ruleCalList)) {
                 resp.setOtRuleCalInfoParams(Collections.emptyList());
+                ruleCalList = Collections.emptyList();
             }
             resp.setPlanDy(ruleInfo.getPlanDy());
             resp.setRuleDy(ruleInfo.getRuleDy());
@@ -901,8 +902,10 @@ public class OTApplyHelper {
                 // loaded above.
                 DynamicObject baseSet = UnifyBillCommonHelper.getSeqHisDyByDate(WTCDynamicObjectUtils.getBaseDataId(dynamicObject, "otbaseset"),
                         ruleParam.getQueryDate(), Lists.newArrayList(allSeqHisDys));
-                DynamicObject changeSet = UnifyBillCommonHelper.getSeqHisDyByDate(WTCDynamicObjectUtils.getBaseDataId(dynamicObject, "otchangeset"),
-                        ruleParam.getQueryDate(), Lists.newArrayList(allSeqHisDys));
+                long changeSetId = WTCDynamicObjectUtils.getBaseDataId(dynamicObject, "otchangeset");
+                DynamicObject changeSet = UnifyBillCommonHelper.getSeqHisDyByDate(changeSetId, ruleParam.getQueryDate(),
+                        Lists.newArrayList(UnifyBillCommonHelper.getAllSeqHisDys("wtp_otchangeset",
+                                ruleParam.getQueryDate(), ruleParam.getQueryDate(), Sets.newHashSet(changeSetId))));
                 calInfoParam.setRuleEntryCalDy(dynamicObject);
                 calInfoParam.setBaseSetDy(baseSet);
                 calInfoParam.setOtChangeDy(changeSet);

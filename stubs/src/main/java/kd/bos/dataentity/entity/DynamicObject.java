@@ -1,6 +1,7 @@
 // Stand-in for the platform's DynamicObject: a schema-less value map. Dotted paths resolve through
 // nested objects (a flat key set as such is read as it is); typed getters answer 0/false/ZERO on a
-// missing value; a base-data field set to an id holds an object carrying that id.
+// missing value; a base-data field set to an id holds an object carrying that id; a declared field
+// with a default answers it while no value is set.
 package kd.bos.dataentity.entity;
 
 import java.math.BigDecimal;
@@ -89,7 +90,7 @@ public class DynamicObject extends DataEntityBase {
         if (p instanceof DynamicProperty && ((DynamicProperty) p).getEntryType() != null) {
             return getDynamicObjectCollection(key);
         }
-        return null;
+        return p instanceof DynamicProperty ? ((DynamicProperty) p).getDefaultValue() : null;
     }
 
     public void set(String key, Object value) {

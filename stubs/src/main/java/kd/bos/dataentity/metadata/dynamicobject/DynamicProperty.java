@@ -17,6 +17,9 @@ public class DynamicProperty implements IDataEntityProperty {
     /** Row type of an entry (or multi base-data) field, else null. */
     private DynamicObjectType entryType;
 
+    /** The value a new object answers for the field while none is set (the metadata's default), else null. */
+    private Object defaultValue;
+
     public DynamicProperty(String name) {
         this.name = name;
     }
@@ -54,5 +57,13 @@ public class DynamicProperty implements IDataEntityProperty {
 
     public void setEntryType(DynamicObjectType entryType) {
         this.entryType = entryType;
+    }
+
+    public Object getDefaultValue() {
+        return defaultValue;
+    }
+
+    public void setDefaultValue(Object defaultValue) {
+        this.defaultValue = defaultValue;
     }
 }

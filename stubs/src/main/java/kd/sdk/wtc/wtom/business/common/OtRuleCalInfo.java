@@ -25,8 +25,16 @@ public class OtRuleCalInfo {
         this.ruleEntryCalDy = ruleEntryCalDy;
     }
 
+    public DynamicObject getBaseSetDy() {
+        return baseSetDy;
+    }
+
     public void setBaseSetDy(DynamicObject baseSetDy) {
         this.baseSetDy = baseSetDy;
+    }
+
+    public DynamicObject getOtChangeDy() {
+        return otChangeDy;
     }
 
     public void setOtChangeDy(DynamicObject otChangeDy) {

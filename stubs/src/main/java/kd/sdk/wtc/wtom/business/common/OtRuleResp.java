@@ -52,6 +52,22 @@ public class OtRuleResp {
         this.ruleEffectEnd = ruleEffectEnd;
     }
 
+    public DynamicObject getPlanDy() {
+        return planDy;
+    }
+
+    public DynamicObject getRuleDy() {
+        return ruleDy;
+    }
+
+    public Date getPlanEffectStart() {
+        return planEffectStart;
+    }
+
+    public Date getPlanEffectEnd() {
+        return planEffectEnd;
+    }
+
     public List<OtRuleCalInfo> getOtRuleCalInfoParams() {
         return otRuleCalInfoParams;
     }

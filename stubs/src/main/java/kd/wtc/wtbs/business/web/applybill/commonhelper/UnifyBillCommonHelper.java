@@ -15,12 +15,14 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.wtc.wtbs.common.model.bill.unifybill.UnifyBillDutyInfoResult;
 import kd.wtc.wtbs.common.model.bill.unifybill.UnifyBillEntryResult;
 import kd.wtc.wtbs.common.model.bill.unifybill.UnifyBillResult;
+import kd.wtc.wtbs.common.util.WTCDateUtils;
 
 /**
  * History versions are rows of their entity carrying "boid" (the business object they version)
- * and their validity "startdate".."enddate" (inclusive; a missing end is open). The row whose id is
- * the business object's id is its current row ("iscurrentversion" true, spanning its whole
- * validity); the other rows are its dated versions.
+ * and their validity "startdate".."enddate" (days, inclusive; a missing end is open), so a version
+ * is in force all through its last day. The row whose id is the business object's id is its
+ * current row ("iscurrentversion" true, spanning its whole validity); the other rows are its dated
+ * versions.
  */
 public class UnifyBillCommonHelper {
 
@@ -98,6 +100,8 @@ public class UnifyBillCommonHelper {
         DynamicObject[] rows = new HRBaseServiceHelper(entityName).query("id,boid,startdate,enddate",
                 new QFilter[]{new QFilter("boid", "in", boIds)});
         List<DynamicObject> result = new ArrayList<>(rows.length);
+        min = min == null ? null : WTCDateUtils.getDayStartTime(min);
+        max = max == null ? null : WTCDateUtils.getDayStartTime(max);
         for (DynamicObject row : rows) {
             Date start = row.getDate("startdate");
             Date end = row.getDate("enddate");
@@ -114,13 +118,14 @@ public class UnifyBillCommonHelper {
      */
     public static DynamicObject getSeqHisDyByDate(long boId, Date date, List<DynamicObject> hisDys) {
         DynamicObject currentRow = null;
+        Date day = WTCDateUtils.getDayStartTime(date);
         for (DynamicObject hisDy : hisDys) {
             if (hisDy.getLong("boid") != boId) {
                 continue;
             }
             Date start = hisDy.getDate("startdate");
             Date end = hisDy.getDate("enddate");
-            if ((start == null || !start.after(date)) && (end == null || !end.before(date))) {
+            if ((start == null || !start.after(day)) && (end == null || !end.before(day))) {
                 if (!hisDy.getBoolean("iscurrentversion")) {
                     return hisDy;
                 }

@@ -11,7 +11,8 @@ import kd.wtc.wtbs.common.util.WTCDateUtils;
 
 /**
  * A range is where every given version is valid at once: the latest "startdate" to the earliest
- * "enddate" among them (a missing bound, or a missing version, leaves that side open, null). The
+ * "enddate" among them (a missing bound, or a missing version, leaves that side open, null);
+ * without the version whose range is asked (plan, rule, base set) there is no range (null). The
  * engine and limit conditions are written in the host's rule language, which cannot be known
  * here, so they do not narrow the range.
  */
@@ -25,18 +26,18 @@ public class BillSetCommonService {
 
     public Tuples.Tuple2<LocalDate, LocalDate> splitHisPlanRange(DynamicObject attFileVersionDy, DynamicObject sideTableDy,
                                                                  DynamicObject planVersionDy, LocalDate baseDate) {
-        return intersect(attFileVersionDy, sideTableDy, planVersionDy);
+        return planVersionDy == null ? null : intersect(attFileVersionDy, sideTableDy, planVersionDy);
     }
 
     public Tuples.Tuple2<LocalDate, LocalDate> splitHisRuleRange(DynamicObject attFileVersionDy, DynamicObject sideTableDy,
                                                                  DynamicObject planVersionDy, String engineCondition,
                                                                  DynamicObject ruleVersionDy, LocalDate baseDate) {
-        return intersect(attFileVersionDy, sideTableDy, planVersionDy, ruleVersionDy);
+        return ruleVersionDy == null ? null : intersect(attFileVersionDy, sideTableDy, planVersionDy, ruleVersionDy);
     }
 
     public Tuples.Tuple2<LocalDate, LocalDate> splitHisBaseSet(BillSetSpiltRangeQuery query) {
-        return intersect(query.getAttFileVersionDy(), query.getSideTableDy(), query.getPlanVersionDy(),
-                query.getRuleVersionDy(), query.getCalSetVersionDy());
+        return query.getCalSetVersionDy() == null ? null : intersect(query.getAttFileVersionDy(),
+                query.getSideTableDy(), query.getPlanVersionDy(), query.getRuleVersionDy(), query.getCalSetVersionDy());
     }
 
     private static Tuples.Tuple2<LocalDate, LocalDate> intersect(DynamicObject... versions) {

@@ -31,8 +31,8 @@ public class BillRuleService {
 
     /**
      * Sets on each info the file version in force on its date, the rule its plan names (its version
-     * in force on that date) and that rule's calculation rows for its type (empty when there is no
-     * rule).
+     * in force on that date) and that rule's calculation rows for its type (none, null, when there
+     * is no rule).
      */
     public void fillRuleCalByRetrieval(List<BillDutyDateRuleInfo> ruleInfos, PlanSceneEnum planScene,
                                        BillRuleField ruleField, boolean matchCondition) {
@@ -55,7 +55,7 @@ public class BillRuleService {
                     }
                 }
             }
-            ruleInfo.setRuleCalList(ruleCalList);
+            ruleInfo.setRuleCalList(ruleDy == null ? null : ruleCalList);
         }
     }
 
