@@ -13,6 +13,8 @@ import java.util.Map;
 import org.junit.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.MemStore;
+import kd.bos.orm.query.QFilter;
 import kd.sdk.wtc.wtom.business.validate.OtBillValidateErrorInfo;
 import kd.wtc.wtbs.common.enums.DateAttribute;
 import kd.wtc.wtbs.common.enums.ShiftType;
@@ -102,6 +104,28 @@ public class OTValidateServiceTest {
         assertEquals(day("2024-03-02"), scRow.getDate("dutydate"));
         assertEquals(time("2024-03-02 09:00"), scRow.getDate("otdstarttime"));
         assertEquals(time("2024-03-02 11:00"), scRow.getDate("otdendtime"));
+    }
+
+    @Test
+    public void warningComesBackWhenTheOperationChecksWorkExperience() {
+        seed();
+        for (DynamicObject job : MemStore.query(JOB_DETAIL, new QFilter("attfile", "=", fileId))) {
+            MemStore.delete(JOB_DETAIL, job.getPkValue());
+        }
+        jobDetail(fileId, day("2024-01-01"), day("2024-03-03"));
+        DynamicObject sd = sd("2024-03-04 18:30", "2024-03-04 20:30");
+        long[] params = {param("needcheckworkexp.save", "true"),
+            param("kd.wtc.wtom.opplugin.web.overworkapply.ot.validator.OtBillWorkExperienceValidator", "false")};
+        try {
+            OTValidateService service = new OTValidateService(new DynamicObject[] {sd}, "wtom",
+                    Collections.singletonMap("OP_KEY", "save"));
+            assertTrue(service.verifyAll().isEmpty());
+            List<OtBillValidateErrorInfo> warnings = service.getWarningResultAfterVerify().get(sd.getLong("id"))
+                    .getWarnEnumAndReasonMap().get(0);
+            assertEquals(OTCheckTypeEnum.WORK_NOT_IN_EXPERIENCE.getCheckType(), warnings.get(0).getFailCode());
+        } finally {
+            MemStore.delete(PARAM, params[0], params[1]);
+        }
     }
 
     /**

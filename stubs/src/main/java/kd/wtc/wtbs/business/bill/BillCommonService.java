@@ -60,9 +60,12 @@ public class BillCommonService {
         return result;
     }
 
-    /** Whether the operation also checks work-experience warnings; the host's operation configuration decides, not known here: not. */
+    /**
+     * Whether the operation also checks work-experience warnings: the host's operation
+     * configuration, here the system parameter "needcheckworkexp.<opKey>" ("true"), else not.
+     */
     public boolean needCheckWorkExp(List<DynamicObject> bills, String opKey) {
-        return false;
+        return WTCAppContextHelper.getWTCParamWithProjectCompat().getBoolean("needcheckworkexp." + opKey, Boolean.FALSE);
     }
 
     /** Whether list operations check who may act on whose bill: the system parameter "checkbillbustypeonop", else not. */

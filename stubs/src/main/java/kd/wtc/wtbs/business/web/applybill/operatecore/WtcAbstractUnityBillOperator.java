@@ -37,6 +37,7 @@ import kd.wtc.wtbs.business.web.applybill.matchcore.entry.UnifyEntrySuspendServi
 import kd.wtc.wtbs.business.web.billservice.attfile.BillAttFileService;
 import kd.wtc.wtbs.business.web.billservice.plan.BillPlanService;
 import kd.wtc.wtbs.common.enums.bill.UnifyCallChainEnum;
+import kd.wtc.wtbs.common.helper.WTCAppContextHelper;
 import kd.wtc.wtbs.common.enums.bill.unify.UnifyBillEnum;
 import kd.wtc.wtbs.common.model.bill.unifybill.UnifyBillApplyInitInfo;
 import kd.wtc.wtbs.common.model.bill.unifybill.UnifyBillApplyServiceEntryInitInfo;
@@ -50,10 +51,10 @@ import kd.wtc.wtbs.common.model.billservice.BillAttFileAndJobDetail;
 /**
  * register() runs once, from the constructor, before any chain runs: it maps every step to the
  * runnable that matches it, and a kind of bill adds its own steps after calling super.register().
- * The plans, OT types and job details of a file are read from the in-memory store. The rest of the
- * host's own data this operator answers for (file permission, business-rule configuration,
- * attachment rules) is not known to the stand-in, which answers plainly: permitted, every validator
- * runs, attachments pass.
+ * The plans, OT types and job details of a file are read from the in-memory store, the
+ * business-rule configuration from the system parameters. The rest of the host's own data this
+ * operator answers for (file permission, attachment rules) is not known to the stand-in, which
+ * answers plainly: permitted, attachments pass.
  */
 public abstract class WtcAbstractUnityBillOperator {
 
@@ -306,12 +307,13 @@ public abstract class WtcAbstractUnityBillOperator {
     }
 
     /**
-     * Which bill validators the host's business-rule configuration lets run.
+     * Which bill validators the host's business-rule configuration lets run: a validator runs
+     * unless the system parameter named by its class is "false".
      */
     public static class BizRuleConfig {
 
         public boolean canDoRun(String validatorClassName) {
-            return true;
+            return WTCAppContextHelper.getWTCParamWithProjectCompat().getBoolean(validatorClassName, Boolean.TRUE);
         }
     }
 }
