@@ -21,8 +21,10 @@ import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.datamodel.FormDataModel;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.cardentry.CardEntry;
+import kd.bos.form.control.AttachmentPanel;
 import kd.bos.form.control.EntryGrid;
 import kd.bos.form.control.Label;
+import kd.bos.form.field.TimeEdit;
 import kd.bos.id.ID;
 import kd.bos.mvc.bill.BillView;
 import kd.bos.mvc.bill.MobileBillView;
@@ -56,6 +58,7 @@ public final class OtSampleData {
     public static final String PARAM = "wtc_param";
     public static final String BATCH_BILL = "wtom_batchotapply";
     public static final String BATCH_OT_INFO = "wtom_batchotinfo";
+    public static final String DATA_LOCK = "bos_datalock";
 
     /**
      * The app the OT forms belong to.
@@ -521,6 +524,53 @@ public final class OtSampleData {
         view.addControl(new CardEntry(OtApplyTypeEnum.OT_SD.getCode()));
         view.addControl(new CardEntry(OtApplyTypeEnum.OT_SC.getCode()));
         return view;
+    }
+
+    /**
+     * A new, empty, unsaved bill of the form (e.g. the mobile OT apply form "wtom_otbillself_m"), with
+     * its id, as the form opens on a new bill.
+     */
+    public static DynamicObject newBill(String formId) {
+        DynamicObject bill = newRow(formId);
+        bill.set("id", ID.genLongId());
+        return bill;
+    }
+
+    /**
+     * The mobile OT apply form open on the bill: its card entries, the selected-dates and total-time
+     * labels, the rows' OT duration field and the attachment panel.
+     */
+    public static MobileBillView mobileApplyView(String formId, DynamicObject bill) {
+        MobileBillView view = mobileBillView(formId, bill);
+        view.addControl(new Label("selectedoverdate"));
+        view.addControl(new Label("totaltime"));
+        view.addControl(new TimeEdit("otdtime"));
+        view.addControl(new AttachmentPanel("attachmentpanel"));
+        return view;
+    }
+
+    /**
+     * The mobile change form (e.g. "wtom_otbillchange_m") open on the change bill: its card entries
+     * and the labels of apply type, total time, title, type-change tip and header.
+     */
+    public static MobileBillView mobileChangeView(String formId, DynamicObject change) {
+        MobileBillView view = mobileBillView(formId, change);
+        for (String label : new String[]{"otapplytype", "totaltime", "billtitle", "optypechangetips", "billheader"}) {
+            view.addControl(new Label(label));
+        }
+        return view;
+    }
+
+    /**
+     * The edit lock ("modify") the user (a "bos_user" id) holds on the object of the entity.
+     */
+    public static long dataLock(String entityKey, long objectId, long userId) {
+        DynamicObject lock = newRow(DATA_LOCK);
+        lock.set("objectid", String.valueOf(objectId));
+        lock.set("operationkey", "modify");
+        lock.set("entitykey", entityKey);
+        lock.set("user", userId);
+        return save(lock);
     }
 
     /**

@@ -1,4 +1,4 @@
-// Stand-in for the platform's form view interface: the members the module calls (model, controls, page cache, visibility, messages, child views).
+// Stand-in for the platform's form view interface: the members the module calls (model, controls, page cache, visibility, messages, child views, forms opened).
 package kd.bos.form;
 
 import java.util.Map;
@@ -40,6 +40,9 @@ public interface IFormView {
     IFormView getView(String pageId);
 
     void sendFormAction(IFormView view);
+
+    /** Opens the form the parameter describes from this view. */
+    void showForm(FormShowParameter parameter);
 
     void setStatus(OperationStatus status);
 }

@@ -504,7 +504,7 @@ public class MobOverworkBusiness {
 
     /**
      * Syncs the long-duration entry with the dates chosen in the calendar. New dates get new rows
-     * at the positions computed by setDates, and dropped dates lose their rows in removeDate. Then
+     * at their places among the sorted dates, and dropped dates lose their rows in removeDate. Then
      * every row's otdate is rewritten from the sorted merged list, so row i holds the i-th date.
      */
     public void setSelectDates(IFormView view, List<String> selectDates) {
@@ -559,10 +559,12 @@ public class MobOverworkBusiness {
         if (params.isEmpty()) {
             view.getModel().batchCreateNewEntryRow("scentry", indexList.size());
         } else {
-            // Blank rows are inserted into the data entity's collection at the positions from
-            // setDates, in the order computed there.
-            for (int ind = 0; ind < indexList.size(); ind++) {
-                dynamicObjects.add(indexList.get(ind), new DynamicObject(entryType));
+            // Blank rows are inserted into the data entity's collection where the sorted merged
+            // list holds a new date, so every earlier row stays under its own date.
+            for (int ind = 0; ind < collect.size(); ind++) {
+                if (!params.contains(collect.get(ind))) {
+                    dynamicObjects.add(ind, new DynamicObject(entryType));
+                }
             }
             DynamicObjectCollection entryEntity = dataModel.getEntryEntity("scentry");
             for (int index = 0; index < entryEntity.size(); index++) {
@@ -630,8 +632,7 @@ public class MobOverworkBusiness {
      * Appends to indexList the insertion position of each selected date that is not already in
      * params. The position is the index of the first existing date later than it; when none is
      * later, it goes after the end, with addIndex counting the earlier such dates. For example,
-     * with params [D1, D3] and selection [D2, D4, D5] in date order, the result is [1, 2, 3]. All
-     * positions refer to params as it was, not as it becomes after the inserts.
+     * with params [D1, D3] and selection [D2, D4, D5] in date order, the result is [1, 2, 3].
      */
     private void setDates(List<String> selectDates, List<String> params, List<Integer> indexList, int addIndex) {
         int index;
@@ -875,7 +876,7 @@ public class MobOverworkBusiness {
      */
     public void cleanEndity(IFormView formView) {
         // Resets the entry area. It clears the active entry named by the cached suffix, adds one
-        // blank sdentry row, and empties the date label, the date cache and the total time. It
+        // blank row to sdentry only, and empties the date label, the date cache and the total time. It
         // then re-applies the card header and removes every attachment from the panel. A missing
         // or unknown suffix leaves everything unchanged.
         if (formView == null) {
@@ -892,7 +893,9 @@ public class MobOverworkBusiness {
         Label label = formView.getControl("selectedoverdate");
         label.setText("");
         dataModel.deleteEntryData(entryName);
-        dataModel.batchCreateNewEntryRow("sdentry", 1);
+        if (OtApplyTypeEnum.OT_SD.getCode().equals(entryName)) {
+            dataModel.batchCreateNewEntryRow(entryName, 1);
+        }
         formView.getPageCache().put("selectedoverdate", null);
         //设置加班时长的文本
         Label totalTime = formView.getControl("totaltime");

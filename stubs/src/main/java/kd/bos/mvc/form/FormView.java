@@ -1,4 +1,4 @@
-// Stand-in for the platform's form view: an in-memory view over a data model that keeps its controls, page cache, visibility and enabling, and the tips, errors and confirms it showed, so a run can read them back.
+// Stand-in for the platform's form view: an in-memory view over a data model that keeps its controls, page cache, visibility and enabling, and the tips, errors, confirms and forms it showed, so a run can read them back.
 package kd.bos.mvc.form;
 
 import java.util.ArrayList;
@@ -38,6 +38,8 @@ public class FormView implements IFormView {
     private final List<String> errors = new ArrayList<>();
 
     private final List<Confirm> confirms = new ArrayList<>();
+
+    private final List<FormShowParameter> shownForms = new ArrayList<>();
 
     public FormView(FormShowParameter formShowParameter, IDataModel model) {
         this.formShowParameter = formShowParameter;
@@ -165,6 +167,17 @@ public class FormView implements IFormView {
     /** Nothing to send in memory: the child view's state is already set. */
     @Override
     public void sendFormAction(IFormView view) {
+    }
+
+    /** Keeps the parameter: nothing is drawn in memory. */
+    @Override
+    public void showForm(FormShowParameter parameter) {
+        shownForms.add(parameter);
+    }
+
+    /** The parameters of the forms opened from this view, in order. */
+    public List<FormShowParameter> getShownForms() {
+        return shownForms;
     }
 
     @Override

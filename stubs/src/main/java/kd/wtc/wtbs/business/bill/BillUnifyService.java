@@ -1,8 +1,11 @@
-// Stand-in for the base services' BillUnifyService: the current user's employee is the "hr_employee" row whose "user" is the current user; a row is locked on the form while its cancel field (on the row, or the bill's own) is set; the user's attendance-file versions the form may pick answer plainly for now: none.
+// Stand-in for the base services' BillUnifyService: the current user's employee is the "hr_employee" row whose "user" is the current user; a row is locked on the form while its cancel field (on the row, or the bill's own) is set; the user's attendance-file versions the form may pick are the latest version of each of the employee's files (the form's rights on the field are the host's and not checked).
 package kd.wtc.wtbs.business.bill;
 
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
@@ -13,6 +16,7 @@ import kd.bos.form.IFormView;
 import kd.bos.orm.MemStore;
 import kd.bos.orm.query.QFilter;
 import kd.wtc.wtbs.business.util.WTCDynamicObjectUtils;
+import kd.wtc.wtbs.business.web.billservice.attfile.BillAttFileService;
 import kd.wtc.wtbs.business.web.file.AttFileQueryServiceImpl;
 
 public class BillUnifyService {
@@ -26,9 +30,26 @@ public class BillUnifyService {
         return employees.isEmpty() ? null : employees.get(0).getLong("id");
     }
 
-    /** The latest attendance-file versions of the employee the user may pick for the form field; none for now. */
+    /**
+     * The employee's attendance files, each by the id of its latest version (the dated version
+     * starting last, else the current row), files in the order stored; none without an employee.
+     */
     public static List<Long> getCurrUserAttFileTop1Ver(Long employeeId, String appId, String entityId, String field) {
-        return new ArrayList<>();
+        List<Long> versionIds = new ArrayList<>();
+        if (employeeId == null) {
+            return versionIds;
+        }
+        Set<Long> boIds = new LinkedHashSet<>();
+        for (DynamicObject row : MemStore.query(AttFileQueryServiceImpl.ATT_FILE_ENTITY,
+                new QFilter("employee.id", "=", employeeId))) {
+            boIds.add(row.getLong("boid"));
+        }
+        Map<Long, List<DynamicObject>> versions = BillAttFileService.getInstance().getAllAttFileVersion(boIds);
+        for (Long boId : boIds) {
+            List<DynamicObject> fileVersions = versions.get(boId);
+            versionIds.add(fileVersions.get(fileVersions.size() - 1).getLong("id"));
+        }
+        return versionIds;
     }
 
     /**
