@@ -16,6 +16,7 @@ import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.id.ID;
 import kd.bos.mvc.list.ListView;
+import kd.bos.orm.MemStore;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.wtc.wtom.common.constants.OtApplyTypeEnum;
 
@@ -76,7 +77,7 @@ public class OtBillListCommonServiceTest {
     @Test
     public void ownBillRulesRefuseBillsOthersMadeForTheUser() {
         seed();
-        param("checkbillbustypeonop", "true");
+        long paramId = param("checkbillbustypeonop", "true");
         long userId = ID.genLongId();
         employeeUser(employeeId, userId);
         long previousUser = RequestContext.get().getCurrUserId();
@@ -92,6 +93,7 @@ public class OtBillListCommonServiceTest {
             assertEquals(Collections.singletonList("此单由他人代您发起，无法变更。"), forOthers.getTips());
         } finally {
             RequestContext.get().setCurrUserId(previousUser);
+            MemStore.delete(PARAM, paramId);
         }
     }
 }
