@@ -1,24 +1,5 @@
-// Stand-in for the platform's collection helper.
+// Stand-in for the platform's collection helper: the same checks as kd.bos.orm.util.CollectionUtils.
 package kd.bos.util;
 
-import java.util.Collection;
-import java.util.Map;
-
-public class CollectionUtils {
-
-    public static boolean isEmpty(Collection<?> c) {
-        return c == null || c.isEmpty();
-    }
-
-    public static boolean isEmpty(Map<?, ?> m) {
-        return m == null || m.isEmpty();
-    }
-
-    public static boolean isNotEmpty(Collection<?> c) {
-        return !isEmpty(c);
-    }
-
-    public static boolean isNotEmpty(Map<?, ?> m) {
-        return !isEmpty(m);
-    }
+public class CollectionUtils extends kd.bos.orm.util.CollectionUtils {
 }

@@ -15,7 +15,6 @@ import java.util.Map;
 import kd.bos.dataentity.Tuple;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.wtc.wtbs.business.web.applybill.callchain.UnifyCallChainService;
-import kd.wtc.wtbs.business.web.applybill.commonhelper.UnifyBillCommonHelper;
 import kd.wtc.wtbs.business.web.applybill.matchcore.afterrulecal.AbstractUnifyARCService;
 import kd.wtc.wtbs.common.enums.bill.UnifyCallChainEnum;
 import kd.wtc.wtbs.common.model.bill.unifybill.UnifyBillDutyInfoResult;
@@ -65,8 +64,7 @@ public class UnifyARCMinOtTimeService extends AbstractUnifyARCService<Map<Date, 
     @Override
     protected Map<Date, Tuple<String, Integer>> getResult(long attFileBoId, Date dutyDateQueryStartTime,
                                                           Date dutyDateQueryEndTime, Long needMatchTypeId) {
-        return minOtTimeOf(UnifyBillCommonHelper.matchOneBillDutyDateInfo(attFileBoId, dutyDateQueryStartTime,
-                dutyDateQueryEndTime, needMatchTypeId, getBillInfoContext().getBillResult()));
+        return minOtTimeOf(getDutyInfos(attFileBoId, dutyDateQueryStartTime, dutyDateQueryEndTime, needMatchTypeId));
     }
 
     @Override

@@ -12,7 +12,6 @@ import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.wtc.wtbs.business.web.applybill.callchain.UnifyCallChainService;
-import kd.wtc.wtbs.business.web.applybill.commonhelper.UnifyBillCommonHelper;
 import kd.wtc.wtbs.business.web.applybill.matchcore.afterrulecal.AbstractUnifyARCService;
 import kd.wtc.wtbs.common.enums.bill.UnifyCallChainEnum;
 import kd.wtc.wtbs.common.model.bill.unifybill.UnifyBillDutyInfoResult;
@@ -57,8 +56,7 @@ public class UnifyARCNeedReasonService extends AbstractUnifyARCService<Map<Date,
     @Override
     protected Map<Date, Boolean> getResult(long attFileBoId, Date dutyDateQueryStartTime, Date dutyDateQueryEndTime,
                                            Long needMatchTypeId) {
-        return needReasonOf(UnifyBillCommonHelper.matchOneBillDutyDateInfo(attFileBoId, dutyDateQueryStartTime,
-                dutyDateQueryEndTime, needMatchTypeId, getBillInfoContext().getBillResult()));
+        return needReasonOf(getDutyInfos(attFileBoId, dutyDateQueryStartTime, dutyDateQueryEndTime, needMatchTypeId));
     }
 
     @Override

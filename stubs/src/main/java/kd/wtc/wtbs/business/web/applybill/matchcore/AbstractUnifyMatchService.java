@@ -90,6 +90,15 @@ public abstract class AbstractUnifyMatchService<T> {
     }
 
     /**
+     * The duty-date infos of the run's row of that attendance file, span and type (empty when the
+     * run has no such row).
+     */
+    protected List<UnifyBillDutyInfoResult> getDutyInfos(long attFileBoId, Date start, Date end, Long typeId) {
+        return UnifyBillCommonHelper.matchOneBillDutyDateInfo(attFileBoId, start, end, typeId,
+                getBillInfoContext().getBillResult());
+    }
+
+    /**
      * One value per duty date, in duty-date order.
      */
     protected static <V> Map<Date, V> mapByDutyDate(List<UnifyBillDutyInfoResult> dutyInfos,

@@ -6,7 +6,6 @@ import java.util.Date;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.wtc.wtbs.business.web.applybill.commonhelper.UnifyBillCommonHelper;
 import kd.wtc.wtbs.business.web.applybill.operatecore.WtcAbstractUnityBillOperator;
 import kd.wtc.wtbs.business.web.applybill.service.AdvanceAfterValidateUtil;
 import kd.wtc.wtbs.common.enums.bill.UnifyCallChainEnum;
@@ -80,8 +79,7 @@ public class UnifyARCAdvanceAndAfterService extends AbstractUnifyARCService<Map<
     @Override
     protected Map<Date, UnifyBillAdvanceAfterInfo> getResult(long attFileBoId, Date dutyDateQueryStartTime,
                                                              Date dutyDateQueryEndTime, Long needMatchTypeId) {
-        return mapByDutyDate(UnifyBillCommonHelper.matchOneBillDutyDateInfo(attFileBoId, dutyDateQueryStartTime,
-                dutyDateQueryEndTime, needMatchTypeId, getBillInfoContext().getBillResult()),
+        return mapByDutyDate(getDutyInfos(attFileBoId, dutyDateQueryStartTime, dutyDateQueryEndTime, needMatchTypeId),
                 UnifyBillDutyInfoResult::getAdvanceAfterInfo);
     }
 

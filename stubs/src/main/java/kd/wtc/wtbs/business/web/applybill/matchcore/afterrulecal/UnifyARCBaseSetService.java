@@ -80,8 +80,7 @@ public class UnifyARCBaseSetService extends AbstractUnifyARCService<Map<Date, Dy
     @Override
     protected Map<Date, DynamicObject> getResult(long attFileBoId, Date dutyDateQueryStartTime, Date dutyDateQueryEndTime,
                                                  Long needMatchTypeId) {
-        return mapByDutyDate(UnifyBillCommonHelper.matchOneBillDutyDateInfo(attFileBoId, dutyDateQueryStartTime,
-                dutyDateQueryEndTime, needMatchTypeId, getBillInfoContext().getBillResult()),
+        return mapByDutyDate(getDutyInfos(attFileBoId, dutyDateQueryStartTime, dutyDateQueryEndTime, needMatchTypeId),
                 UnifyBillDutyInfoResult::getMatchBaseSet);
     }
 

@@ -5,7 +5,6 @@ import java.util.Date;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.wtc.wtbs.business.web.applybill.commonhelper.UnifyBillCommonHelper;
 import kd.wtc.wtbs.business.web.applybill.operatecore.WtcAbstractUnityBillOperator;
 import kd.wtc.wtbs.common.enums.bill.UnifyCallChainEnum;
 import kd.wtc.wtbs.common.model.bill.unifybill.UnifyBillDutyInfoResult;
@@ -34,8 +33,7 @@ public class UnifyARCChangeSetService extends AbstractUnifyARCService<Map<Date, 
     @Override
     protected Map<Date, DynamicObject> getResult(long attFileBoId, Date dutyDateQueryStartTime, Date dutyDateQueryEndTime,
                                                  Long needMatchTypeId) {
-        return mapByDutyDate(UnifyBillCommonHelper.matchOneBillDutyDateInfo(attFileBoId, dutyDateQueryStartTime,
-                dutyDateQueryEndTime, needMatchTypeId, getBillInfoContext().getBillResult()),
+        return mapByDutyDate(getDutyInfos(attFileBoId, dutyDateQueryStartTime, dutyDateQueryEndTime, needMatchTypeId),
                 UnifyBillDutyInfoResult::getMatchChangeSet);
     }
 

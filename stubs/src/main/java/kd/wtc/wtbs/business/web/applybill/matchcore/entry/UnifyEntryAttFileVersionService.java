@@ -6,7 +6,6 @@ import java.util.List;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.wtc.wtbs.business.web.applybill.commonhelper.UnifyBillCommonHelper;
 import kd.wtc.wtbs.business.web.applybill.operatecore.WtcAbstractUnityBillOperator;
 import kd.wtc.wtbs.business.web.billservice.attfile.BillAttFileService;
 import kd.wtc.wtbs.common.enums.bill.UnifyCallChainEnum;
@@ -40,8 +39,7 @@ public class UnifyEntryAttFileVersionService extends AbstractUnifyEntryService<M
 
     @Override
     protected Map<Date, DynamicObject> getResult(long attFileBoId, Date dutyDateQueryStartTime, Date dutyDateQueryEndTime) {
-        return mapByDutyDate(UnifyBillCommonHelper.matchOneBillDutyDateInfo(attFileBoId, dutyDateQueryStartTime,
-                dutyDateQueryEndTime, null, getBillInfoContext().getBillResult()),
+        return mapByDutyDate(getDutyInfos(attFileBoId, dutyDateQueryStartTime, dutyDateQueryEndTime, null),
                 UnifyBillDutyInfoResult::getMatchAttFileVersion);
     }
 

@@ -4,7 +4,6 @@ package kd.wtc.wtbs.business.web.applybill.matchcore.entry;
 import java.util.Date;
 import java.util.Map;
 
-import kd.wtc.wtbs.business.web.applybill.commonhelper.UnifyBillCommonHelper;
 import kd.wtc.wtbs.business.web.applybill.operatecore.WtcAbstractUnityBillOperator;
 import kd.wtc.wtbs.common.enums.bill.UnifyCallChainEnum;
 import kd.wtc.wtbs.common.model.bill.unifybill.UnifyBillDutyInfoResult;
@@ -39,8 +38,8 @@ public class UnifyEntryDutyAuthService extends AbstractUnifyEntryService<Map<Dat
 
     @Override
     protected Map<Date, Boolean> getResult(long attFileBoId, Date dutyDateQueryStartTime, Date dutyDateQueryEndTime) {
-        return mapByDutyDate(UnifyBillCommonHelper.matchOneBillDutyDateInfo(attFileBoId, dutyDateQueryStartTime,
-                dutyDateQueryEndTime, null, getBillInfoContext().getBillResult()), UnifyBillDutyInfoResult::getDutyAuth);
+        return mapByDutyDate(getDutyInfos(attFileBoId, dutyDateQueryStartTime, dutyDateQueryEndTime, null),
+                UnifyBillDutyInfoResult::getDutyAuth);
     }
 
     @Override

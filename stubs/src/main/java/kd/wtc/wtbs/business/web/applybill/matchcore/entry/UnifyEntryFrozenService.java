@@ -10,7 +10,6 @@ import kd.bos.dataentity.Tuple;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
-import kd.wtc.wtbs.business.web.applybill.commonhelper.UnifyBillCommonHelper;
 import kd.wtc.wtbs.business.web.applybill.operatecore.WtcAbstractUnityBillOperator;
 import kd.wtc.wtbs.common.enums.bill.UnifyCallChainEnum;
 import kd.wtc.wtbs.common.model.bill.unifybill.UnifyBillDutyInfoResult;
@@ -69,8 +68,7 @@ public class UnifyEntryFrozenService extends AbstractUnifyEntryService<Map<Date,
     @Override
     protected Map<Date, Tuple<Date, Date>> getResult(long attFileBoId, Date dutyDateQueryStartTime,
                                                       Date dutyDateQueryEndTime) {
-        return frozenDates(UnifyBillCommonHelper.matchOneBillDutyDateInfo(attFileBoId, dutyDateQueryStartTime,
-                dutyDateQueryEndTime, null, getBillInfoContext().getBillResult()));
+        return frozenDates(getDutyInfos(attFileBoId, dutyDateQueryStartTime, dutyDateQueryEndTime, null));
     }
 
     @Override
