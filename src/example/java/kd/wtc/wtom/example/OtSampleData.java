@@ -177,6 +177,18 @@ public final class OtSampleData {
         return shiftId;
     }
 
+    /**
+     * Rosters the file from 2024-03-01 to 2024-03-08: 03-02 and 03-03 off days on the rest shift,
+     * the other days working days on the work shift.
+     */
+    public static void marchRoster(long attFileBoId, long workShiftId, long restShiftId) {
+        for (int d = 1; d <= 8; d++) {
+            boolean restDay = d == 2 || d == 3;
+            rosterDay(attFileBoId, day("2024-03-0" + d), restDay ? DateAttribute.OFFDAY : DateAttribute.WORKDAY,
+                    restDay ? restShiftId : workShiftId);
+        }
+    }
+
     public static long otType(String number, String name) {
         return baseData(OT_TYPE, number, name);
     }

@@ -17,7 +17,6 @@ import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.sdk.wtc.wtom.business.validate.OtBillValidateErrorInfo;
-import kd.wtc.wtbs.common.enums.DateAttribute;
 import kd.wtc.wtbs.common.enums.ShiftType;
 import kd.wtc.wtbs.common.model.bill.BillCheckResult;
 import kd.wtc.wtom.business.OTValidateService;
@@ -74,11 +73,7 @@ public final class OtValidateExample {
         long work = shift("Day", ShiftType.NORMALSHIFT.getCode(), false, new int[]{1, 9 * HOUR, 12 * HOUR},
                 new int[]{2, 12 * HOUR, 13 * HOUR}, new int[]{1, 13 * HOUR, 18 * HOUR});
         long rest = shift("Rest", ShiftType.NORMALSHIFT.getCode(), true, new int[]{1, 9 * HOUR, 18 * HOUR});
-        for (int d = 1; d <= 8; d++) {
-            boolean restDay = d == 2 || d == 3;
-            rosterDay(fileId, day("2024-03-0" + d), restDay ? DateAttribute.OFFDAY : DateAttribute.WORKDAY,
-                    restDay ? rest : work);
-        }
+        marchRoster(fileId, work, rest);
         otTypeId = otType("OT01", "Working-day overtime");
         long rule = rule(start, end, otTypeId, baseSet(start, end), 0L, compenMode("C01", "Paid"));
         assignPlan(fileId, plan(start, end, rule), start, end);

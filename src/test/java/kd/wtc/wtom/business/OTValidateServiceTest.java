@@ -16,7 +16,6 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.MemStore;
 import kd.bos.orm.query.QFilter;
 import kd.sdk.wtc.wtom.business.validate.OtBillValidateErrorInfo;
-import kd.wtc.wtbs.common.enums.DateAttribute;
 import kd.wtc.wtbs.common.enums.ShiftType;
 import kd.wtc.wtbs.common.model.bill.BillCheckResult;
 import kd.wtc.wtom.common.constants.OTCheckTypeEnum;
@@ -139,11 +138,7 @@ public class OTValidateServiceTest {
         fileId = attFile(employeeId, start, day("2024-03-07"));
         long work = shift("Day", ShiftType.NORMALSHIFT.getCode(), false, new int[] {1, 9 * HOUR, 18 * HOUR});
         long rest = shift("Rest", ShiftType.NORMALSHIFT.getCode(), true, new int[] {1, 9 * HOUR, 18 * HOUR});
-        for (int d = 1; d <= 8; d++) {
-            boolean restDay = d == 2 || d == 3;
-            rosterDay(fileId, day("2024-03-0" + d), restDay ? DateAttribute.OFFDAY : DateAttribute.WORKDAY,
-                    restDay ? rest : work);
-        }
+        marchRoster(fileId, work, rest);
         otTypeId = otType("OT1", "Overtime");
         long planId = plan(start, end, rule(start, end, otTypeId, baseSet(start, end), 0L, compenMode("C1", "Pay")));
         assignPlan(fileId, planId, start, end);

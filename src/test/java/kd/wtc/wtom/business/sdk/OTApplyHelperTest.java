@@ -20,7 +20,6 @@ import kd.sdk.wtc.wtom.business.common.OtRuleQuery;
 import kd.sdk.wtc.wtom.business.common.OtRuleResp;
 import kd.sdk.wtc.wtom.business.common.OtStandardDutyDateQuery;
 import kd.sdk.wtc.wtom.business.validate.OtBillValidateResult;
-import kd.wtc.wtbs.common.enums.DateAttribute;
 import kd.wtc.wtbs.common.enums.ShiftType;
 import kd.wtc.wtom.common.constants.OTCheckTypeEnum;
 import kd.wtc.wtom.common.constants.OtApplyTypeEnum;
@@ -156,11 +155,7 @@ public class OTApplyHelperTest {
         long work = shift("Day", ShiftType.NORMALSHIFT.getCode(), false, new int[] {1, 9 * HOUR, 12 * HOUR},
                 new int[] {2, 12 * HOUR, 13 * HOUR}, new int[] {1, 13 * HOUR, 18 * HOUR});
         long rest = shift("Rest", ShiftType.NORMALSHIFT.getCode(), true, new int[] {1, 9 * HOUR, 18 * HOUR});
-        for (int d = 1; d <= 8; d++) {
-            boolean restDay = d == 2 || d == 3;
-            rosterDay(fileId, day("2024-03-0" + d), restDay ? DateAttribute.OFFDAY : DateAttribute.WORKDAY,
-                    restDay ? rest : work);
-        }
+        marchRoster(fileId, work, rest);
         otTypeId = otType("OT1", "Overtime");
         baseSetId = baseSet(start, end);
         changeSetId = changeSet(start, end, "changeval", "1");
