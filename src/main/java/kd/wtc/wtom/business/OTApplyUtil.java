@@ -1038,16 +1038,22 @@ public class OTApplyUtil {
             // 按父单对应分录的日期和加班类型取变更可选范围
             long parentId = model.getDataEntity().getLong("parent");
             DynamicObject parentBillDy = serviceHelper.loadSingle(parentId);
-            DynamicObject parentTargetEntry = parentBillDy.getDynamicObjectCollection("sdentry").get(row);
-            Date parentBillDate = parentTargetEntry.getDate("otdutydate");
-            Date parentBillStartDate = parentTargetEntry.getDate("otstartdate");
-            Date parentBillEndDate = parentTargetEntry.getDate("otenddate");
-            Long parentSdOtType = parentTargetEntry.getLong("sdottype.id");
-            List<OtRuleResp> parentOtRuleResps = OTApplyBillCommonService.getInstance().getOtMatchRule(
-                    (DynamicObject)model.getDataEntity(true), row,
-                    Sets.newHashSet(WTCDateUtils.toLocalDate(parentBillDate)),attFileId);
-            QFilter changeSetFilter =
-                    OTApplyBillCommonService.getInstance().selectOtChangeTypeByDate(parentOtRuleResps,parentBillStartDate,parentBillEndDate,parentSdOtType);
+            Map<String, String> parentEntryInfo = OTApplyBillAssemblyResultService.getEntryInfo(parentBillDy);
+            DynamicObjectCollection parentEntryColl = parentBillDy.getDynamicObjectCollection(parentEntryInfo.get(OTApplyBillAssemblyResultService.ENTRY_NAME));
+            // A row added on the change bill has no parent row, so no change range narrows its list.
+            QFilter changeSetFilter = new QFilter("id", "!=", 0L);
+            if (row < parentEntryColl.size()) {
+                DynamicObject parentTargetEntry = parentEntryColl.get(row);
+                Date parentBillDate = parentTargetEntry.getDate(parentEntryInfo.get(OTApplyBillAssemblyResultService.DUTY_DAY_NAME));
+                Date parentBillStartDate = parentTargetEntry.getDate(parentEntryInfo.get(OTApplyBillAssemblyResultService.START_TIME_NAME));
+                Date parentBillEndDate = parentTargetEntry.getDate(parentEntryInfo.get(OTApplyBillAssemblyResultService.END_TIME_NAME));
+                Long parentSdOtType = parentTargetEntry.getLong(parentEntryInfo.get(OTApplyBillAssemblyResultService.OT_TYPE_NAME) + ".id");
+                List<OtRuleResp> parentOtRuleResps = OTApplyBillCommonService.getInstance().getOtMatchRule(
+                        (DynamicObject)model.getDataEntity(true), row,
+                        Sets.newHashSet(WTCDateUtils.toLocalDate(parentBillDate)),attFileId);
+                changeSetFilter =
+                        OTApplyBillCommonService.getInstance().selectOtChangeTypeByDate(parentOtRuleResps,parentBillStartDate,parentBillEndDate,parentSdOtType);
+            }
             // 取当前分录选中的日期
             LocalDate selectDate = OTApplyBillCommonService.getInstance().selectedEntryTime(view, row);
             if (selectDate != null) {

@@ -105,6 +105,21 @@ public class OtCrossBillCheckTest {
     }
 
     @Test
+    public void over24TotalsOfEmployeesWhoseIdsDifferByWholeDaysStayApart() {
+        seedWorkDay();
+        DynamicObject a = bill(OtApplyTypeEnum.OT_SC);
+        addScRow(a, day("2024-03-05"), 12 * HOUR + HOUR / 2, 0L).set("dutydate", day("2024-03-05"));
+        DynamicObject c = bill(OtApplyTypeEnum.OT_SC);
+        c.getDynamicObject("employee").set("id", emp + 86_400_000L);
+        addScRow(c, day(DAY), 12 * HOUR + HOUR / 2, 0L).set("dutydate", day(DAY));
+
+        BillCheckResult result = new OTApplyBillAssemblyResultService(new DynamicObject[] {a, c},
+                new UnifyBillApplyAttr()).verifyOver24(a, 0, true);
+
+        assertTrue(result.isVerifyResult());
+    }
+
+    @Test
     public void scRowOnDayWithoutRosterFailsNoShiftWithItsOwnResult() {
         seedWorkDay();
         DynamicObject sc = bill(OtApplyTypeEnum.OT_SC);

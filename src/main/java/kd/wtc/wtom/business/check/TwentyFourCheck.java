@@ -263,7 +263,7 @@ public  class TwentyFourCheck {
                 BigDecimal vaTimeSec = vaValidateTimeRspDto.getVaTimeSec();
                 // Built from the employee id and the day-start millis in the same way as in
                 // convertOtBill, so leave and overtime of one day land under one key.
-                String signature = employeeBoId + rosterDate.getTime() + "";
+                String signature = employeeBoId + "_" + rosterDate.getTime();
                 List<OverTwentyFour> overTwentyFourList = result.computeIfAbsent(signature, key -> new ArrayList<>(10));
                 OverTwentyFour overTwentyFour = new OverTwentyFour();
                 overTwentyFour.setDuration(vaTimeSec);
@@ -324,7 +324,7 @@ public  class TwentyFourCheck {
             }
 
             overTwentyFour.setDuration(duration);
-            String signature = employeeBoId + date.getTime() + "";
+            String signature = employeeBoId + "_" + date.getTime();
             List<OverTwentyFour> overTwentyFourList = result.computeIfAbsent(signature, key -> new ArrayList<>(10));
             overTwentyFourList.add(overTwentyFour);
         }
