@@ -596,6 +596,11 @@ public class OTBillHelper {
             // example, 5430 s gives 1 hour with 1830 s left, and 1830 / 60 = 30.5 rounds to 31,
             // giving "1h 31min".
             min = hourAndMin[hourAndMin.length - 1].divide(BigDecimal.valueOf(60), 0, RoundingMode.HALF_UP).intValue();
+            // 59.5 minutes or more round up to a whole hour.
+            if (min == 60) {
+                hour++;
+                min = 0;
+            }
         }
         StringBuilder stringBuilder = new StringBuilder();
         // A zero part is left out, so 1800 s gives "30min", 3600 s gives "1h ", and a span under
@@ -640,11 +645,11 @@ public class OTBillHelper {
     }
 
     /**
-     * Only stores the context. initBizValidateContext runs only from the constructors, so a
-     * context set afterwards does not get BillValidationContext params from this call.
+     * Stores the context and puts the BillValidationContext params into it.
      */
     public void setBizValidateContext(BizValidateContext bizValidateContext) {
         this.bizValidateContext = bizValidateContext;
+        initBizValidateContext();
     }
 
     /**

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.time.LocalDate;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -127,6 +128,29 @@ public class OTValidateServiceTest {
         }
     }
 
+    @Test
+    public void maxAdvanceLimitIsSwitchedByTheOtAdvanceValidatorsSetting() {
+        String today = LocalDate.now().toString();
+        String inTenDays = LocalDate.now().plusDays(10).toString();
+        String inSixtyDays = LocalDate.now().plusDays(60).toString();
+        employeeId = employee("E1", "Employee");
+        fileId = attFile(employeeId, day(today), day(inSixtyDays));
+        dayShiftRoster(fileId, day(today), 20);
+        otTypeId = otType("OT1", "Overtime");
+        otPlan(fileId, day(today), day(inSixtyDays), otTypeId, baseSet(day(today), day(inSixtyDays),
+                "ismaxadvancecrl", true, "maxadvanceunit", "day", "maxadvancenum", 3));
+
+        Map<Long, BillCheckResult> limited = verifyAll(sd(inTenDays + " 18:30", inTenDays + " 20:30"));
+        long paramId = param("kd.wtc.wtom.opplugin.web.overworkapply.ot.validator.OtAdviceAndAfterValidator", "false");
+        try {
+            assertEquals(Collections.singletonList("第1行：最多只能提前3个自然日申请加班。"),
+                    error(limited, limited.keySet().iterator().next(), 0).getFailReasonList());
+            assertTrue(verifyAll(sd(inTenDays + " 18:30", inTenDays + " 20:30")).isEmpty());
+        } finally {
+            MemStore.delete(PARAM, paramId);
+        }
+    }
+
     /**
      * An attendance file from 2024-01-01 to 2024-03-07, rostered from 03-01 to 03-08 (working days
      * 09:00-18:00, 03-02 and 03-03 rest days with 09:00-18:00 off), and an OT plan for 2024.
@@ -161,7 +185,11 @@ public class OTValidateServiceTest {
     }
 
     private static OtBillValidateErrorInfo error(Map<Long, BillCheckResult> failed, DynamicObject bill, int row) {
-        List<OtBillValidateErrorInfo> errors = failed.get(bill.getLong("id")).getFailEnumAndReasonMap().get(row);
+        return error(failed, bill.getLong("id"), row);
+    }
+
+    private static OtBillValidateErrorInfo error(Map<Long, BillCheckResult> failed, long billId, int row) {
+        List<OtBillValidateErrorInfo> errors = failed.get(billId).getFailEnumAndReasonMap().get(row);
         return errors.get(0);
     }
 }

@@ -1091,7 +1091,8 @@ public class BatchOtApplyService extends HRBaseServiceHelper {
             String attFileName = entryDy.getString("attfilebasef7.textname");
             String attFileNumber = entryDy.getString("attfilebasef7.number");
             Object otType = entryDy.get("overworktypes");
-            if (otType == null) {
+            // The multi-select field answers an empty collection when nothing is chosen.
+            if (otType == null || ((DynamicObjectCollection) otType).isEmpty()) {
                 String msg = MessageFormat.format(preFailMsg, attFileNumber, attFileName)
                         + BatchBillKDString.mustInput(otTypeName);
                 msgs.add(msg);
@@ -1435,15 +1436,16 @@ public class BatchOtApplyService extends HRBaseServiceHelper {
      */
     private QFilter buildOtTypeFilter(IFormView formView, IDataModel dataModel, DynamicObject orgDy,
                                       DynamicObject entryDy, int row) {
-        // The row's attendance file object supplies the id for rule matching. A non-null
-        // change-set filter narrows the result further in both branches.
-        long attFileId = entryDy.getDynamicObject("attfile").getLong("id");
+        // The row's attendance file object supplies the id for rule matching, 0 before one is
+        // chosen. A non-null change-set filter narrows the result further in both branches.
+        DynamicObject attFileDy = entryDy.getDynamicObject("attfile");
+        long attFileId = (attFileDy == null) ? 0L : attFileDy.getLong("id");
         long orgId = (orgDy == null) ? 0L : orgDy.getLong("id");
         QFilter changeSetFilter = buildChangeSetFilter(dataModel, entryDy, row, attFileId);
 
         DynamicObjectCollection subEntryColl = entryDy.getDynamicObjectCollection(
                 "subentryentity");
-        if (subEntryColl == null) {
+        if (WTCCollections.isEmpty(subEntryColl)) {
             return null;
         }
         DynamicObject subEntry = subEntryColl.get(0);
@@ -1503,7 +1505,7 @@ public class BatchOtApplyService extends HRBaseServiceHelper {
         DynamicObject parentEntry = parentEntryColl.get(row);
         DynamicObjectCollection parentSubEntryColl = parentEntry.getDynamicObjectCollection(
                 "subentryentity");
-        if (parentSubEntryColl == null) {
+        if (WTCCollections.isEmpty(parentSubEntryColl)) {
             return null;
         }
         DynamicObject parentSubEntry = parentSubEntryColl.get(0);

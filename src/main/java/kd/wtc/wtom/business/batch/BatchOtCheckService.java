@@ -369,9 +369,16 @@ public class BatchOtCheckService implements BatchOtInfoConstants{
                     if (Boolean.TRUE.equals(repeatResult.item1)) {
                         String repeatStart = HRDateTimeUtils.format(repeatResult.item2, "yyyy-MM-dd HH:mm");
                         String repeatEnd = HRDateTimeUtils.format(repeatResult.item3, "yyyy-MM-dd HH:mm");
+                        // Rows are named by their place among the checked bills; a repeat bill by
+                        // its place in the batch, from which the edited row was left out.
+                        int rowB = orgBillDys.indexOf(billB);
+                        if (rowB < 0) {
+                            rowB = repeatBillDys.indexOf(billB);
+                            rowB += (editIndex >= 0 && rowB >= editIndex) ? 1 : 0;
+                        }
                         String failMsg = MessageFormat.format(
                                 ApplyBillCheckMsgEnum.REPEATOTHER.getMsg(),
-                                i + 1, BatchOtKDString.entryLabel(j + 1), "", repeatStart, repeatEnd);
+                                orgBillDys.indexOf(billA) + 1, BatchOtKDString.entryLabel(rowB + 1), "", repeatStart, repeatEnd);
                         if (editIndex < 0) {
                             failMsg = BatchBillUnifyService.getInstance().handleBatchBillFailMsg(billA, failMsg, preFailMsg);
                         }

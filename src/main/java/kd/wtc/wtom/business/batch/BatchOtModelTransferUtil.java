@@ -204,15 +204,16 @@ public class BatchOtModelTransferUtil implements BatchOtInfoConstants {
                 billDyn.set("vatimetext", otInfoEntryDy.get("applytimetxt"));
                 DynamicObjectCollection entries = billDyn.getDynamicObjectCollection("sdentry");
                 DynamicObjectCollection subEntryColl = otInfoEntryDy.getDynamicObjectCollection("subentryentity");
-                // Every detail row is copied with its own ID, and each one gets seq 1 from
-                // fillSdEntryCommonFields. The cancel status comes from the person row rather than
-                // the detail row. entryotdate is overwritten on every pass, so the last detail
-                // row's duty date is the one that stays.
+                // Every detail row is copied with its own ID and numbered in order. The cancel
+                // status comes from the person row rather than the detail row. entryotdate is
+                // overwritten on every pass, so the last detail row's duty date is the one that
+                // stays.
                 for (int subIndex = 0; subIndex < subEntryColl.size(); subIndex++) {
                     DynamicObject subEntryDy = subEntryColl.get(subIndex);
                     DynamicObject newRow = entries.addNew();
                     newRow.set("id", subEntryDy.get("id"));
                     fillSdEntryCommonFields(newRow, subEntryDy);
+                    newRow.set("seq", subIndex + 1);
                     //加班补偿方式
                     newRow.set("compentyped", subEntryDy.getDynamicObject("compentyped"));
                     //补充加班时段中的加班时长

@@ -46,8 +46,8 @@ public class OtBillListCommonService {
             selectedRows.add(selectedRow);
         });
 
-        // Two or more distinct bills are rejected with the choose-one tip.
-        if(ids.size() > 1){
+        // No bill, or two or more distinct bills, are rejected with the choose-one tip.
+        if(ids.size() != 1){
             formView.showTipNotification(OTKdStringHelper.chooseOne());
             args.setCancel(true);
             return;

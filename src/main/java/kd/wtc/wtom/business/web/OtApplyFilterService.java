@@ -71,8 +71,6 @@ public class OtApplyFilterService {
         for(QFilter filter : event.getQFilters()){
             if(filter.getProperty().equals("entryotdate")){
                 QFilter timeFilter = otFilter(filter);
-                // When otFilter returns null because the condition has no nested second bound, the
-                // search goes on to the nests of the same filter.
                 if (timeFilter != null) {
                     return timeFilter;
                 }
@@ -91,6 +89,7 @@ public class OtApplyFilterService {
                         qFilter2.__setProperty("startdate");
                         return qFilter1.and(qFilter2);
                     }
+                    return otFilter(qFilter1);
                 }
             }
 
@@ -105,7 +104,6 @@ public class OtApplyFilterService {
             return new QFilter("1", "!=", 1);
         }
         QFilter qFilter1 = filter.copy();
-        // Without a nested second bound, no replacement is built and null is returned.
         if(qFilter1.getNests(false).size()>0){
             QFilter qFilter2 = qFilter1.getNests(false).get(0).getFilter().copy();
             qFilter1.clearNests();
@@ -133,7 +131,11 @@ public class OtApplyFilterService {
                     .or(qFilter5);
             return qFilter1;
         }
-        return null;
+        // A single comparison, e.g. entryotdate >= A, becomes enddate >= A or startdate >= A.
+        QFilter qFilter2 = qFilter1.copy();
+        qFilter1.__setProperty("enddate");
+        qFilter2.__setProperty("startdate");
+        return qFilter1.or(qFilter2);
     }
 
 }

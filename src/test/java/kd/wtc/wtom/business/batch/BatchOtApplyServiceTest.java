@@ -2,16 +2,27 @@ package kd.wtc.wtom.business.batch;
 
 import static kd.wtc.wtom.example.OtSampleData.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 
 import org.junit.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.form.control.Control;
 import kd.bos.form.control.Label;
+import kd.bos.form.field.events.BeforeF7SelectEvent;
+import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.bill.BillView;
+import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.wtc.wtbs.common.model.BillResponse;
 
 public class BatchOtApplyServiceTest {
 
@@ -61,5 +72,52 @@ public class BatchOtApplyServiceTest {
         service.restoreEntryFields(view, 0);
         assertEquals(time("2024-03-04 19:00"), row.getDate("startdate"));
         assertEquals(time("2024-03-04 20:00"), row.getDate("enddate"));
+    }
+
+    @Test
+    public void dataRuleReportsARowWhoseOtTypesAreEmpty() {
+        Date start = day("2024-01-01");
+        Date end = day("2024-12-31");
+        long otTypeId = otType("OT1", "Workday OT");
+        long[] files = people(start, end, plan(start, end, rule(start, end, otTypeId, baseSet(start, end), 0L, 0L)),
+                day("2024-03-01"), 10, "Zhang San", "Li Si");
+        DynamicObject batch = batchBill("BOT-1");
+        addBatchRow(batch, files[0], time("2024-03-04 18:30"), time("2024-03-04 20:30"), otTypeId);
+        addBatchRow(batch, files[1], time("2024-03-04 18:30"), time("2024-03-04 20:30"), otTypeId)
+                .getDynamicObjectCollection("overworktypes").clear();
+
+        BillResponse response = BatchOtApplyService.getInstance().checkDataRule(batch);
+
+        assertFalse(response.isSuccess());
+        assertEquals(1, response.getMessage().size());
+        assertEquals("E2（Li Si）：请填写“加班类型”。", response.getMessage().get(0));
+    }
+
+    @Test
+    public void typePickerOpensOnARowWithoutFileOrWithoutDetailRows() {
+        Date start = day("2024-01-01");
+        Date end = day("2024-12-31");
+        long otTypeId = otType("OT1", "Workday OT");
+        long[] files = people(start, end, plan(start, end, rule(start, end, otTypeId, baseSet(start, end), 0L, 0L)),
+                day("2024-03-01"), 10, "Zhang San");
+        DynamicObject batch = batchBill("BOT-1");
+        batch.set("org", 1L);
+        DynamicObject noFile = addBatchRow(batch, files[0], time("2024-03-04 18:30"), time("2024-03-04 20:30"), otTypeId);
+        noFile.set("attfile", null);
+        noFile.set("attfilebasef7", null);
+        addBatchRow(batch, files[0], time("2024-03-05 18:30"), time("2024-03-05 20:30"), otTypeId)
+                .getDynamicObjectCollection("subentryentity").clear();
+        BillView view = batchBillView(batch);
+
+        List<Boolean> offered = new ArrayList<>();
+        for (int row = 0; row < 2; row++) {
+            BeforeF7SelectEvent event = new BeforeF7SelectEvent(new Control("overworktypes"),
+                    new DynamicProperty("overworktypes"), row, new ListShowParameter());
+            BatchOtApplyService.getInstance().handleOtTypeF7(event, view, view.getModel());
+            List<QFilter> filters = ((ListShowParameter) event.getFormShowParameter()).getListFilterParameter().getQFilters();
+            offered.add(new HRBaseServiceHelper(OT_TYPE).query("id", filters.toArray(new QFilter[0])).length > 0);
+        }
+        // no file: no plan's types; no detail row: the organization's types, not narrowed by a date
+        assertEquals(Arrays.asList(false, true), offered);
     }
 }

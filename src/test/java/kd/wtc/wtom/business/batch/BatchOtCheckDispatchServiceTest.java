@@ -102,7 +102,7 @@ public class BatchOtCheckDispatchServiceTest {
 
         long wangWu = info.getDynamicObjectCollection("entryentity").get(1).getLong("id");
         assertEquals(Collections.singletonList(wangWu), result.getFailBillIds());
-        assertEquals(Collections.singletonList("E3（Wang Wu）：第1行：与第2行加班信息的时段2024-03-05 20:00至2024-03-05 20:30重叠。"),
+        assertEquals(Collections.singletonList("E3（Wang Wu）：第2行：与第3行加班信息的时段2024-03-05 20:00至2024-03-05 20:30重叠。"),
                 failMessages(result));
     }
 }

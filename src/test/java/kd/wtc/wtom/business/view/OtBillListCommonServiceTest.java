@@ -62,14 +62,17 @@ public class OtBillListCommonServiceTest {
     }
 
     @Test
-    public void changeOfTwoBillsOrOfAnUnapprovedOneIsCancelledWithItsTip() {
+    public void changeOfNoneOrTwoBillsOrOfAnUnapprovedOneIsCancelledWithItsTip() {
         seed();
+        ListView none = listView("wtom_overtimeapplybill");
         ListView two = listView("wtom_overtimeapplybill");
         ListView unapproved = listView("wtom_overtimeapplybill");
 
+        assertTrue(change(none).isCancel());
         assertTrue(change(two, stored("C", "1"), stored("C", "1")).isCancel());
         assertTrue(change(unapproved, stored("B", "1")).isCancel());
 
+        assertEquals(Collections.singletonList("请选择一条单据变更。"), none.getTips());
         assertEquals(Collections.singletonList("请选择一条单据变更。"), two.getTips());
         assertEquals(Collections.singletonList("只允许变更审批通过的单据。"), unapproved.getTips());
     }

@@ -43,4 +43,24 @@ public class OtApplyFilterServiceTest {
         assertEquals("isnewbill", event.getCustomQFilters().get(0).getProperty());
         assertEquals("createtime desc,modifytime desc", event.getOrderBy());
     }
+
+    @Test
+    public void singleOtDateComparisonKeepsTheBillsWithADayThatMeetsIt() {
+        QFilter from = new QFilter("entryotdate", ">=", day("2024-03-10"));
+        QFilter approvedUntil = new QFilter("billstatus", "=", "C");
+        approvedUntil.and(new QFilter("entryotdate", "<=", day("2024-03-20")));
+        List<QFilter> fromFilters = new ArrayList<>(Arrays.asList(from));
+        List<QFilter> untilFilters = new ArrayList<>(Arrays.asList(approvedUntil));
+
+        OtApplyFilterService.setFilter(new SetFilterEvent(fromFilters));
+        OtApplyFilterService.setFilter(new SetFilterEvent(untilFilters));
+
+        List<Boolean> kept = new ArrayList<>();
+        for (DynamicObject bill : Arrays.asList(bill("2024-03-08", "2024-03-11"), bill("2024-03-01", "2024-03-09"),
+                bill("2024-03-21", "2024-03-22"))) {
+            kept.add(QFilter.testAll(bill, fromFilters.toArray(new QFilter[0])));
+            kept.add(QFilter.testAll(bill, untilFilters.toArray(new QFilter[0])));
+        }
+        assertEquals(Arrays.asList(true, true, false, true, true, false), kept);
+    }
 }

@@ -262,7 +262,7 @@ public class OtAdviceAndAfterCheckService extends AbstractOtBillService{
     public BillValidationResult verifyMaxAdvanceLimit() {
         BillValidationResult billValidationResult = new BillValidationResult();
         //单据业务校验配置
-        if (!check.getBizRuleConfig().canDoRun("kd.wtc.wtam.opplugin.web.busitripbill.validation.TpAdviceAndAfterValidator")){
+        if (!check.getBizRuleConfig().canDoRun("kd.wtc.wtom.opplugin.web.overworkapply.ot.validator.OtAdviceAndAfterValidator")){
             return billValidationResult;
         }
         Map<Date, DynamicObject> baseSetDyMap = otCheck.getBaseSetDy(billId, rowIndex);

@@ -1,9 +1,9 @@
 /*
  * Checks that the employee's attendance file had version permission on each duty date of the entry
  * row. It first runs OtBillDutyDateCheckService for the same row and returns that result unchanged
- * if it failed. On success, the Date that the duty date check put in its custom data is formatted
- * with the user's date format and used in the messages. Every duty date whose permission flag is
- * false adds an entry error tagged DUTYAUTH, so one row can collect several errors.
+ * if it failed. On success, every duty date whose permission flag is false adds an entry error
+ * tagged DUTYAUTH that names that date in the user's date format, so one row can collect several
+ * errors.
  */
 package kd.wtc.wtom.business.web.validation;
 
@@ -42,14 +42,10 @@ public class OtBillAttFileCheckService extends AbstractOtBillService{
         if(!dutyDateResult.isSuccess()){
             return dutyDateResult;
         }
-        // The cast relies on OtBillDutyDateCheckService storing the first duty date as custom data
-        // whenever it succeeds.
-        Date dutyDate = (Date) dutyDateResult.getCustomData();
-        String dutyDateStr = otCheck.getUserSimpleDateFormat().format(dutyDate);
         for (Map.Entry<Date, Boolean> entry : dutyAuth.entrySet()) {
-            // A false flag means no permission. The message always shows dutyDateStr, whichever
-            // map date failed.
+            // A false flag means no permission; the message names the date that failed.
             if (!entry.getValue()) {
+                String dutyDateStr = otCheck.getUserSimpleDateFormat().format(entry.getKey());
                 String msg;
                 if(isSingleStyle(billDy)){
                     msg = MessageFormat.format(ApplyBillCheckMsgEnum.NOATTFILEAUTHINTIME_SINGLE.getMsg(), dutyDateStr);

@@ -319,9 +319,8 @@ public class UnifyEntryDutyDateOtService extends UnifyEntryDutyDateService {
                     throw new KDBizException(ResManager.loadKDString("加班归属日期只支持到天，不支持具体时分。", "UnifyEntryDutyDateOtService_1", "wtc-wtom-business", new Object[] {}));
                 }
                 // a)不得超过，标准排班日期的+-2天范围内
-                Date preStandardDutyDate = WTCDateUtils.addDays(standardDutyDate, -2);
-                Date afterStandardDutyDate = WTCDateUtils.addDays(standardDutyDate, 2);
-                if (standardDutyDate != null && (customDate.before(preStandardDutyDate) || customDate.after(afterStandardDutyDate))) {
+                if (standardDutyDate != null && (customDate.before(WTCDateUtils.addDays(standardDutyDate, -2))
+                        || customDate.after(WTCDateUtils.addDays(standardDutyDate, 2)))) {
                     throw new KDBizException(ResManager.loadKDString("不允许返回该自定义加班日期。", "UnifyEntryDutyDateOtService_2", "wtc-wtom-business", new Object[] {}));
                 }
                 // b)被返回自定义加班日期下，并且这个工作期间有排班；
@@ -334,8 +333,9 @@ public class UnifyEntryDutyDateOtService extends UnifyEntryDutyDateService {
                 List<Tuple<DutyShift, Shift>> shiftInfoListAfterFilter = new ArrayList<>(10);
                 if (WTCCollections.isNotEmpty(shiftInfoList)) {
                     for (Tuple<DutyShift, Shift> dutyShiftShiftTuple : shiftInfoList) {
-                        if (dutyShiftShiftTuple != null && dutyShiftShiftTuple.item1 != null &&
-                                dutyShiftShiftTuple.item1.getAttFileBaseBoId() == attFileBoId) {
+                        if (dutyShiftShiftTuple != null && dutyShiftShiftTuple.item1 != null
+                                && dutyShiftShiftTuple.item1.getAttFileBaseBoId() != null
+                                && dutyShiftShiftTuple.item1.getAttFileBaseBoId() == attFileBoId) {
                             shiftInfoListAfterFilter.add(dutyShiftShiftTuple);
                         }
                     }
