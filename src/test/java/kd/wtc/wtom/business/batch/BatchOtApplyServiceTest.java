@@ -74,8 +74,8 @@ public class BatchOtApplyServiceTest {
         assertEquals(time("2024-03-04 20:00"), row.getDate("enddate"));
     }
 
-    @Test
-    public void dataRuleReportsARowWhoseOtTypesAreEmpty() {
+    /** A batch bill of two rows, Zhang San's on 03-04 and Li Si's on 03-05, 18:30-20:30, within their plan. */
+    private static DynamicObject twoRowBatch() {
         Date start = day("2024-01-01");
         Date end = day("2024-12-31");
         long otTypeId = otType("OT1", "Workday OT");
@@ -83,30 +83,29 @@ public class BatchOtApplyServiceTest {
                 day("2024-03-01"), 10, "Zhang San", "Li Si");
         DynamicObject batch = batchBill("BOT-1");
         addBatchRow(batch, files[0], time("2024-03-04 18:30"), time("2024-03-04 20:30"), otTypeId);
-        addBatchRow(batch, files[1], time("2024-03-04 18:30"), time("2024-03-04 20:30"), otTypeId)
-                .getDynamicObjectCollection("overworktypes").clear();
+        addBatchRow(batch, files[1], time("2024-03-05 18:30"), time("2024-03-05 20:30"), otTypeId);
+        return batch;
+    }
+
+    @Test
+    public void dataRuleReportsARowWhoseOtTypesAreEmpty() {
+        DynamicObject batch = twoRowBatch();
+        batch.getDynamicObjectCollection("entryentity").get(1).getDynamicObjectCollection("overworktypes").clear();
 
         BillResponse response = BatchOtApplyService.getInstance().checkDataRule(batch);
 
         assertFalse(response.isSuccess());
-        assertEquals(1, response.getMessage().size());
-        assertEquals("E2（Li Si）：请填写“加班类型”。", response.getMessage().get(0));
+        assertEquals(Collections.singletonList("E2（Li Si）：请填写“加班类型”。"), response.getMessage());
     }
 
     @Test
     public void typePickerOpensOnARowWithoutFileOrWithoutDetailRows() {
-        Date start = day("2024-01-01");
-        Date end = day("2024-12-31");
-        long otTypeId = otType("OT1", "Workday OT");
-        long[] files = people(start, end, plan(start, end, rule(start, end, otTypeId, baseSet(start, end), 0L, 0L)),
-                day("2024-03-01"), 10, "Zhang San");
-        DynamicObject batch = batchBill("BOT-1");
+        DynamicObject batch = twoRowBatch();
         batch.set("org", 1L);
-        DynamicObject noFile = addBatchRow(batch, files[0], time("2024-03-04 18:30"), time("2024-03-04 20:30"), otTypeId);
+        DynamicObject noFile = batch.getDynamicObjectCollection("entryentity").get(0);
         noFile.set("attfile", null);
         noFile.set("attfilebasef7", null);
-        addBatchRow(batch, files[0], time("2024-03-05 18:30"), time("2024-03-05 20:30"), otTypeId)
-                .getDynamicObjectCollection("subentryentity").clear();
+        batch.getDynamicObjectCollection("entryentity").get(1).getDynamicObjectCollection("subentryentity").clear();
         BillView view = batchBillView(batch);
 
         List<Boolean> offered = new ArrayList<>();
