@@ -70,10 +70,7 @@ public class OtApplyFilterService {
         // The first replacement found is returned, and later filters are not examined.
         for(QFilter filter : event.getQFilters()){
             if(filter.getProperty().equals("entryotdate")){
-                QFilter timeFilter = otFilter(filter);
-                if (timeFilter != null) {
-                    return timeFilter;
-                }
+                return otFilter(filter);
             }
             List<QFilter.QFilterNest> nests = filter.getNests(true);
             for(QFilter.QFilterNest nest : nests){
