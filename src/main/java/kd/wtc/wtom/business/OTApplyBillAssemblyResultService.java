@@ -504,7 +504,7 @@ public class OTApplyBillAssemblyResultService {
         Map<Long, List<ArchiveControlValidateResult>> billResultMap = getArchivieControlResult();
         // The operation name shown in messages comes from the form operation for the current op
         // key, falling back to save when no key is set.
-        FormOperate operate = (FormOperate) FormMetadataCache.getFormOperation(checkingBillDy.getDataEntityType().getName(),
+        FormOperate operate = FormMetadataCache.getFormOperation(checkingBillDy.getDataEntityType().getName(),
                 StringUtils.isEmpty(getOpKey()) ? "save" : getOpKey());
         String otApplyType = checkingBillDy.getString("otapplytype");
         // otapplytype "1" reads sdentry, and any other value reads scentry; the same rule picks
@@ -1449,8 +1449,7 @@ public class OTApplyBillAssemblyResultService {
         long billId = checkingBillDy.getLong("id");
         checkIndex = checkIndex == null ? -1 : checkIndex;
         List<Tuple<DutyShift, Shift>> dutyShiftsRange = otApplyBillOperator.getDutyShiftsRange(billId, checkIndex);
-        dutyShiftsRange = dutyShiftsRange == null ? Collections.emptyList() : dutyShiftsRange;
-        return dutyShiftsRange;
+        return dutyShiftsRange == null ? Collections.emptyList() : dutyShiftsRange;
     }
 
     /**
@@ -2137,8 +2136,7 @@ public class OTApplyBillAssemblyResultService {
             vaSec = BigDecimal.ZERO;
         }
         // 一天的秒数减去已加班与请假时长
-        BigDecimal continueTime = new BigDecimal(86400).subtract(otSec).subtract(vaSec);
-        return continueTime;
+        return DAY_SECOND.subtract(otSec).subtract(vaSec);
     }
 
 
@@ -2267,8 +2265,7 @@ public class OTApplyBillAssemblyResultService {
         Date lastStartDate = startDate;
         lastStartDate = HRDateTimeUtils.addHour(lastStartDate, 23);
         lastStartDate = HRDateTimeUtils.addMinute(lastStartDate, 59);
-        lastStartDate = HRDateTimeUtils.addSecond(lastStartDate, 59);
-        return lastStartDate;
+        return HRDateTimeUtils.addSecond(lastStartDate, 59);
     }
 
 
@@ -2695,7 +2692,7 @@ public class OTApplyBillAssemblyResultService {
             if (!checkTypeChangeSet(changeSet, checkingBillDy, checkIndex, parentBill)) {
                 // The message names the row's new overtime type.
                 DynamicObjectCollection sdentry = checkingBillDy.getDynamicObjectCollection("sdentry");
-                String changeTypeStr = ((DynamicObject) sdentry.get(checkIndex)).getDynamicObject("sdottype")
+                String changeTypeStr = sdentry.get(checkIndex).getDynamicObject("sdottype")
                         .getString("name");
                 String msg = MessageFormat.format(ApplyBillCheckMsgEnum.CHANGESET_TYPE.getMsg(),
                         checkingShowIndex, changeTypeStr);
@@ -2731,8 +2728,8 @@ public class OTApplyBillAssemblyResultService {
     private boolean billIsChanged(DynamicObject checkingBillDy, Integer checkIndex, DynamicObject parentBill) {
         // Compares the type id and the exact start and end of the row with the parent row at the
         // same index.
-        DynamicObject checkEntry = (DynamicObject) checkingBillDy.getDynamicObjectCollection("sdentry").get(checkIndex);
-        DynamicObject parentEntry = (DynamicObject) parentBill.getDynamicObjectCollection("sdentry").get(checkIndex);
+        DynamicObject checkEntry = checkingBillDy.getDynamicObjectCollection("sdentry").get(checkIndex);
+        DynamicObject parentEntry = parentBill.getDynamicObjectCollection("sdentry").get(checkIndex);
         return !checkEntry.getString("sdottype.id").equals(parentEntry.getString("sdottype.id"))
                 || checkEntry.getDate("otstartdate").compareTo(parentEntry.getDate("otstartdate")) != 0
                 || checkEntry.getDate("otenddate").compareTo(parentEntry.getDate("otenddate")) != 0;
@@ -2746,10 +2743,10 @@ public class OTApplyBillAssemblyResultService {
         // new span must stay inside the parent's. For example, parent 18:00-22:00 allows
         // 19:00-21:00 but not 17:00-21:00.
         if (isChange && timeChangeVal.equals("A")) {
-            DynamicObject parentEntry = (DynamicObject) parentBill.getDynamicObjectCollection("sdentry").get(checkIndex);
+            DynamicObject parentEntry = parentBill.getDynamicObjectCollection("sdentry").get(checkIndex);
             Date parentStart = parentEntry.getDate("otstartdate");
             Date parentEnd = parentEntry.getDate("otenddate");
-            DynamicObject checkEntry = (DynamicObject) checkingBillDy
+            DynamicObject checkEntry = checkingBillDy
                     .getDynamicObjectCollection("sdentry").get(checkIndex);
             Date checkStart = checkEntry.getDate("otstartdate");
             Date checkEnd = checkEntry.getDate("otenddate");
@@ -2772,8 +2769,8 @@ public class OTApplyBillAssemblyResultService {
         // type's number must be among those listed in the setting's entryentity.
         if (isChange && typeChangeVal) {
             DynamicObjectCollection sdentry = checkingBillDy.getDynamicObjectCollection("sdentry");
-            DynamicObject newType = ((DynamicObject) sdentry.get(checkIndex)).getDynamicObject("sdottype");
-            DynamicObject checkingParentEntry = (DynamicObject) parentBill.getDynamicObjectCollection("sdentry")
+            DynamicObject newType = sdentry.get(checkIndex).getDynamicObject("sdottype");
+            DynamicObject checkingParentEntry = parentBill.getDynamicObjectCollection("sdentry")
                     .get(checkIndex);
             if (checkingParentEntry.getDynamicObject("sdottype").equals(newType)) {
                 return true;
@@ -2795,7 +2792,7 @@ public class OTApplyBillAssemblyResultService {
         // 处理父单据
         OtChangeApplyService otChangeApplyService = new OtChangeApplyService(otApplyBillOperator);
         long billId = checkingBillDy.getLong("id");
-        DynamicObject parentBill = (DynamicObject) otChangeApplyService.getUnifyResult(billId, checkIndex, null);
+        DynamicObject parentBill = otChangeApplyService.getUnifyResult(billId, checkIndex, null);
         return parentBill == null ? checkingBillDy : parentBill;
     }
 
@@ -2809,7 +2806,7 @@ public class OTApplyBillAssemblyResultService {
         if (checkIndex >= parentEntry.size()) {
             return null;
         }
-        DynamicObject checkingParentEntry = (DynamicObject) parentEntry.get(checkIndex);
+        DynamicObject checkingParentEntry = parentEntry.get(checkIndex);
         long parentEntryTypeId = checkingParentEntry.getLong("sdottype.id");
         long attfileId = parentBill.getLong("attfile.id");
         Date parentStart = checkingParentEntry.getDate("otstartdate");

@@ -1025,10 +1025,10 @@ public class OTApplyUtil {
         unifyBillApplyAttr.setAttFileF7AuthEntity(view.getEntityId());
         unifyBillApplyAttr.setOpKey("save");
         unifyBillApplyAttr.setEntityNumber(view.getEntityId());
-        OTBillHelper otBillHelper = new OTBillHelper(new DynamicObject[]{(DynamicObject)model.getDataEntity(true)},
+        OTBillHelper otBillHelper = new OTBillHelper(new DynamicObject[]{model.getDataEntity(true)},
             unifyBillApplyAttr);
         int row = beforeF7SelectEvent.getRow();
-        DynamicObject dataEntity = (DynamicObject)model.getDataEntity(true);
+        DynamicObject dataEntity = model.getDataEntity(true);
         if (HRStringUtils.equals(fieldKey, "scottype") || HRStringUtils.equals(fieldKey, "sdottype")) {
             DynamicObject attFileIdDy = (DynamicObject)model.getValue("attfile");
             // A missing attendance file or org falls back to 0 instead of failing.
@@ -1049,7 +1049,7 @@ public class OTApplyUtil {
                 Date parentBillEndDate = parentTargetEntry.getDate(parentEntryInfo.get(OTApplyBillAssemblyResultService.END_TIME_NAME));
                 Long parentSdOtType = parentTargetEntry.getLong(parentEntryInfo.get(OTApplyBillAssemblyResultService.OT_TYPE_NAME) + ".id");
                 List<OtRuleResp> parentOtRuleResps = OTApplyBillCommonService.getInstance().getOtMatchRule(
-                        (DynamicObject)model.getDataEntity(true), row,
+                        model.getDataEntity(true), row,
                         Sets.newHashSet(WTCDateUtils.toLocalDate(parentBillDate)),attFileId);
                 changeSetFilter =
                         OTApplyBillCommonService.getInstance().selectOtChangeTypeByDate(parentOtRuleResps,parentBillStartDate,parentBillEndDate,parentSdOtType);
@@ -1058,7 +1058,7 @@ public class OTApplyUtil {
             LocalDate selectDate = OTApplyBillCommonService.getInstance().selectedEntryTime(view, row);
             if (selectDate != null) {
                 List<OtRuleResp> otMatchRule =
-                        OTApplyBillCommonService.getInstance().getOtMatchRule((DynamicObject)model.getDataEntity(true),
+                        OTApplyBillCommonService.getInstance().getOtMatchRule(model.getDataEntity(true),
                                 row, Sets.newHashSet(selectDate),attFileId);
                 QFilter qFilter = OTApplyBillCommonService.getInstance().selectOtTypeByDate(otMatchRule, orgId);
                 qFilter.and(changeSetFilter);
@@ -1068,7 +1068,7 @@ public class OTApplyUtil {
                 // Without a selected date, every OT type the helper returns for the bill is
                 // allowed, combined with the change range; the set is serialised to JSON only when
                 // debug logging is on.
-                Set<Long> allOTType = otBillHelper.getAllOTType((DynamicObject)model.getDataEntity(true));
+                Set<Long> allOTType = otBillHelper.getAllOTType(model.getDataEntity(true));
                 if (LOG.isDebugEnabled()) {
                     LOG.debug("OtApplyBillEdit.beforeF7Select allOTType = {}", JSON.toJSONString(allOTType));
                 }
@@ -1080,7 +1080,7 @@ public class OTApplyUtil {
             // The compensation list is opened only when the matched rule lets the employee choose.
             // Otherwise the filter id = 0 restricts the list to rows with id 0.
             Tuple<Boolean, List<RuleConditionRetrieval>> matchResult = otBillHelper.matchCompensateIsEmpChose(dataEntity, row);
-            Boolean compensateIsEmpChose = (Boolean)matchResult.item1;
+            Boolean compensateIsEmpChose = matchResult.item1;
             List<RuleConditionRetrieval> ruleConditionRetrievals = (List)matchResult.item2;
             LOG.info("OtApplyBillEdit.beforeF7Select compensateIsEmpChose = {}", compensateIsEmpChose);
             QFilter compenQFilter = null;

@@ -164,7 +164,7 @@ public class OTApplyValidateAndUpdateHelper {
                     continue;
                 }
 
-                DynamicObject entryDy = (DynamicObject) entry.get(i);
+                DynamicObject entryDy = entry.get(i);
                 // The first element of this list is treated as the default mode; the whole list is
                 // the set of allowed modes when the employee may choose.
                 List<Long> compensateTypeDefList = otBillHelper.getCompensateTypeDefIdNew(dataEntity, i,ruleConditionRetrievals);
@@ -280,7 +280,7 @@ public class OTApplyValidateAndUpdateHelper {
         DynamicObjectCollection entry = dataEntity.getDynamicObjectCollection("scentry");
         for (int i = 0; i < entry.size(); i++) {
             if (!uncheckIndex.contains(i)) {
-                DynamicObject entryDy = (DynamicObject) entry.get(i);
+                DynamicObject entryDy = entry.get(i);
 
                 BillCheckResult dutyDate = otBillHelper.getDutyDate(dataEntity, i);
                 if (!dutyDate.isVerifyResult()) {
@@ -315,7 +315,7 @@ public class OTApplyValidateAndUpdateHelper {
                 if (OTApplyUtil.isFieldExpected(entry.get(i),"cancelstatus",true)) {
                     continue;
                 }
-                DynamicObject entryDy = (DynamicObject) entry.get(i);
+                DynamicObject entryDy = entry.get(i);
                 // Read before the duration is computed because getIntSdTime uses this start and
                 // end pair.
                 Date startTime = entryDy.getDate("otstartdate");
@@ -377,7 +377,7 @@ public class OTApplyValidateAndUpdateHelper {
                 DynamicObjectCollection entry = dataEntity.getDynamicObjectCollection("scentry");
                 for (int i = 0; i < entry.size(); i++) {
                     if (!uncheckIndex.contains(i)) {
-                        DynamicObject entryDy = (DynamicObject) entry.get(i);
+                        DynamicObject entryDy = entry.get(i);
 
                         BillCheckResult entryOtBucket = otBillHelper.getEntryOtBucket(dataEntity, i, containAllOperatingDy);
                         updateEntryOtBucket(entryDy, entryOtBucket);

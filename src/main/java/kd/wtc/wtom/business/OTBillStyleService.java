@@ -153,7 +153,7 @@ public class OTBillStyleService {
             boolean openSingleStyle = BillStyleService.getInstance().isOpenSingleStyle(parentView.getModel().getDataEntity(true));
             // The page id is read from the parent's cache under CACHE_SINGLE_FLEX_PAGE_ID; the
             // null check below skips the refresh when no single-row view is found for it.
-            String singlePageId = (String)parentView.getPageCache().get("CACHE_SINGLE_FLEX_PAGE_ID");
+            String singlePageId = parentView.getPageCache().get("CACHE_SINGLE_FLEX_PAGE_ID");
             IFormView singleView = parentView.getView(singlePageId);
             if (openSingleStyle && singleView != null) {
                 if (booleanMap != null) {
@@ -196,7 +196,7 @@ public class OTBillStyleService {
         IDataModel model = billView.getModel();
         BillStyleService singleTypeService = BillStyleService.getInstance();
         boolean openSingleStyle = singleTypeService.isOpenSingleStyle(model.getDataEntity(true));
-        String singlePageId = (String)billView.getPageCache().get("CACHE_SINGLE_FLEX_PAGE_ID");
+        String singlePageId = billView.getPageCache().get("CACHE_SINGLE_FLEX_PAGE_ID");
         IFormView singleView = billView.getView(singlePageId);
         if (openSingleStyle && singleView != null) {
             DynamicObjectCollection otEntryColl = getInstance().getOTEntryColl(billView);
@@ -356,7 +356,7 @@ public class OTBillStyleService {
         // iscancel.
         if (propertyChangedArgs == null || propertyChangedArgs.getProperty().getName().equals("iscancel")) {
             boolean openSingleStyle = BillStyleService.getInstance().isOpenSingleStyle(parentView.getModel().getDataEntity(true));
-            String singlePageId = (String)parentView.getPageCache().get("CACHE_SINGLE_FLEX_PAGE_ID");
+            String singlePageId = parentView.getPageCache().get("CACHE_SINGLE_FLEX_PAGE_ID");
             IFormView singleView = parentView.getView(singlePageId);
             if (openSingleStyle && singleView != null) {
                 singleView.setStatus(parentView.getFormShowParameter().getStatus());

@@ -756,7 +756,7 @@ public class OTValidateService {
                 }
             }
             for (Integer failIndex : failEntryIndexList) {
-                if (failIndex.intValue() != -1) {
+                if (failIndex != -1) {
                     otUnUsedInfo.getUnCheckIndex().add(failIndex);
                 }
             }

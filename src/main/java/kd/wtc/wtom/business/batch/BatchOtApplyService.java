@@ -419,9 +419,7 @@ public class BatchOtApplyService extends HRBaseServiceHelper {
     public static int getBatchOtMaxEntry() {
         // Reads the project-compatible WTC parameter; when kd.wtc.wtom.batchot.maxEntryCount is
         // not set, the default of 1000 applies.
-        WTCParam wtcParamWithProjectCompat = WTCAppContextHelper.getWTCParamWithProjectCompat();
-        return wtcParamWithProjectCompat.getInteger("kd.wtc.wtom.batchot.maxEntryCount",
-                Integer.valueOf(1000));
+        return WTCAppContextHelper.getWTCParamWithProjectCompat().getInteger("kd.wtc.wtom.batchot.maxEntryCount", 1000);
     }
 
     /**

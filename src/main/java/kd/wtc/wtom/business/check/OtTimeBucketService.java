@@ -252,7 +252,7 @@ public class OtTimeBucketService {
         List<OtTimeBucket> existTimeBucketTmp = Lists.newArrayList(existTimeBucket);
 
         for (int index = 0; index < entryColl.size(); index++) {
-            DynamicObject entryDy = (DynamicObject) entryColl.get(index);
+            DynamicObject entryDy = entryColl.get(index);
             OtTimeBucket otTimeBucket = new OtTimeBucket();
             //需要知道是按照那一个转换单的那一个明细
             otTimeBucket.setEmployeeBoId(employeeId);

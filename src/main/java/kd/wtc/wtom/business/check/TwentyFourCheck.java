@@ -176,7 +176,7 @@ public  class TwentyFourCheck {
             OverTwentyFourVo newResult = new OverTwentyFourVo();
             // The check passes when the combined seconds are at most 86400 (24 hours); e.g. 72000
             // overtime plus 18000 leave gives 90000 and fails, while exactly 86400 passes.
-            newResult.setCheckResult(value.getDuration().compareTo(new BigDecimal("86400")) <= 0);
+            newResult.setCheckResult(value.getDuration().compareTo(OTApplyBillAssemblyResultService.DAY_SECOND) <= 0);
             newResult.setDutyDate(value.getBelongDate());
             newResult.setEmployeeBoId(value.getEmployeeBoId());
             // vaSec and otSec stay unset when that kind has no sum for the key; otSec reflects

@@ -63,7 +63,7 @@ public class MobOTChangeService {
     private void setOtBillSummary(IFormView view) {
         // 加班类型
         IDataModel model = view.getModel();
-        DynamicObject otBill = (DynamicObject) model.getDataEntity();
+        DynamicObject otBill = model.getDataEntity();
         String otApplyType = otBill.getString("otapplytype");
         Label otApplyTypeLabel = view.getControl("otapplytype");
         // Any otapplytype other than "1", including null, is labelled as by duration.
@@ -94,7 +94,7 @@ public class MobOTChangeService {
      */
     public void setOtEntryIndex(IDataModel model, boolean isCancel) {
         // 加班单
-        DynamicObject otBill = (DynamicObject) model.getDataEntity();
+        DynamicObject otBill = model.getDataEntity();
         // Apply type "1" numbers the sdentry rows into billentryname_seg; any other value,
         // including null, numbers the scentry rows into billentryname_long.
         String otApplyType = otBill.getString("otapplytype");
@@ -168,7 +168,7 @@ public class MobOTChangeService {
      * @param model 模型
      */
     public void setSubmitInfo(IDataModel model) {
-        DynamicObject dataEntity = (DynamicObject) model.getDataEntity();
+        DynamicObject dataEntity = model.getDataEntity();
         // Values are set on the data entity itself; the submit date is the server clock at the
         // moment of the call.
         dataEntity.set("submitter", RequestContext.get().getCurrUserId());
@@ -183,7 +183,7 @@ public class MobOTChangeService {
     public void setChangeTitleInfo(IFormView view) {
         Label billTitle = view.getControl("billtitle");
         if (null != billTitle) {
-            DynamicObject otBill = (DynamicObject) view.getModel().getDataEntity();
+            DynamicObject otBill = view.getModel().getDataEntity();
             // The %s placeholder is filled with the textname read through the attfile reference of
             // the bill.
             billTitle.setText(ResManager.loadKDString("%s的加班变更单", "MobOTChangeService_2",
@@ -204,7 +204,7 @@ public class MobOTChangeService {
     public void setChangeDetailTitleInfo(IFormView view) {
         Label billHeader = view.getControl("billheader");
         if (null != billHeader) {
-            DynamicObject otBill = (DynamicObject) view.getModel().getDataEntity();
+            DynamicObject otBill = view.getModel().getDataEntity();
             billHeader.setText(ResManager.loadKDString("%s的加班变更单", "MobOTChangeService_2",
                     "wtc-wtom-business", otBill.getString("attfile.textname")));
         }

@@ -171,7 +171,7 @@ public class MobOverworkBusiness {
         iFormView.getModel().setValue("employee", employeeId);
         // The employee object is read back from the data entity after setValue, so that its name
         // can be kept in the page cache under selectpersonname.
-        DynamicObject employee = (DynamicObject) iFormView.getModel().getDataEntity().getDynamicObject(
+        DynamicObject employee = iFormView.getModel().getDataEntity().getDynamicObject(
             "employee");
         iFormView.getPageCache().put("selectpersonname", employee.getString("name"));
         // With exactly one attendance file there is nothing to choose, so the other-person panel
@@ -485,8 +485,7 @@ public class MobOverworkBusiness {
         String entryName = this.getEntryName(cache);
 
         String prefix = entryName.substring(0, 2);
-        String fieldName = prefix + "ottype";
-        return fieldName;
+        return prefix + "ottype";
     }
 
     public List<String> getSelectedDateList(IFormView view) {
@@ -924,7 +923,7 @@ public class MobOverworkBusiness {
         // Reads the bill's current state from the database by id, instead of using the form's
         // copy, then branches on billstatus. A missing bill or "F" shows an error, "C" opens the
         // change page after the frozen check, and any other status does nothing.
-        final long id = (long)view.getModel().getDataEntity().getLong("id");
+        final long id = view.getModel().getDataEntity().getLong("id");
         //查询所有数据
         HRBaseServiceHelper ottypeDao = new HRBaseServiceHelper("wtom_overtimeapplybill");
         QFilter enable = new QFilter("id", "=", id);

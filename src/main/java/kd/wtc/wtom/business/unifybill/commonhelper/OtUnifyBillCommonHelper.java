@@ -88,7 +88,7 @@ public class OtUnifyBillCommonHelper {
                 }
                 // The third item of the last tuple is taken as the shift's end time.
                 Tuples.Tuple3<String, Date, Date> lastTuple3 = shiftDetailAbsoluteTime.get(shiftDetailAbsoluteTime.size() - 1);
-                Date shiftEndAbsoluteTime = (Date) lastTuple3.item3;
+                Date shiftEndAbsoluteTime = lastTuple3.item3;
                 if(LOG.isDebugEnabled()){
                     LOG.debug("OtUnifyBillCommonHelper.checkFlx shiftEndAbsoluteTime={}",shiftEndAbsoluteTime);
                 }

@@ -491,10 +491,9 @@ public class UnifyEntryDutyDateOtService extends UnifyEntryDutyDateService {
                 .create(OtDutyDateExtPlugin.class, "kd.sdk.wtc.wtom.business.OtDutyDateExtPlugin");
         if (CollectionUtils.isNotEmpty(plugin.getPlugins())) {
             plugin.invokeReplace(extPlugin -> {
-                OtDutyDateExtPlugin service = (OtDutyDateExtPlugin) extPlugin;
                 OnMatchOtDutyDateEventArgs onMatchOtDutyDateEventArgs = new OnMatchOtDutyDateEventArgs();
                 onMatchOtDutyDateEventArgs.setOtDutyDateParams(otDutyDateParam);
-                service.onMatchOtDutyDate(onMatchOtDutyDateEventArgs);
+                extPlugin.onMatchOtDutyDate(onMatchOtDutyDateEventArgs);
             });
         }
     }
