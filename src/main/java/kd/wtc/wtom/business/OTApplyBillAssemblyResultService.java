@@ -183,7 +183,7 @@ public class OTApplyBillAssemblyResultService {
     // 档案控制暂存信息
     private Map<Long, DynamicObject> parentDyMap;
     /**
-     * Archive control failures grouped by bill id. getArchivieControlResult fills this once for
+     * Archive control failures grouped by bill id. getArchiveControlResult fills this once for
      * all loaded bills.
      */
     private Map<Long, List<ArchiveControlValidateResult>> archiveControlValidateResultsMap;
@@ -501,7 +501,7 @@ public class OTApplyBillAssemblyResultService {
         initCheckingInfo(checkingBillDy, checkIndex);
         int entrySeq =checkIndex+1;
         // 当前加班单的检查结果
-        Map<Long, List<ArchiveControlValidateResult>> billResultMap = getArchivieControlResult();
+        Map<Long, List<ArchiveControlValidateResult>> billResultMap = getArchiveControlResult();
         // The operation name shown in messages comes from the form operation for the current op
         // key, falling back to save when no key is set.
         FormOperate operate = FormMetadataCache.getFormOperation(checkingBillDy.getDataEntityType().getName(),
@@ -754,8 +754,8 @@ public class OTApplyBillAssemblyResultService {
         // The system parameter kd.wtc.wtom.check.inshif, default true, turns this check off when
         // false. It is read before any checking state is set.
         WTCParam wtcParamWithProjectCompat = WTCAppContextHelper.getWTCParamWithProjectCompat();
-        Boolean inshifCheck = wtcParamWithProjectCompat.getBoolean("kd.wtc.wtom.check.inshif", true);
-        if(Boolean.FALSE.equals(inshifCheck)){
+        Boolean inShiftCheck = wtcParamWithProjectCompat.getBoolean("kd.wtc.wtom.check.inshif", true);
+        if(Boolean.FALSE.equals(inShiftCheck)){
             return BillCheckResult.success();
         }
 
@@ -975,7 +975,7 @@ public class OTApplyBillAssemblyResultService {
             return BillCheckResult.success();
         }
         // Minutes become seconds, so a span of 30 gives 1800.
-        int appSpanSec = getBaeSetApplySpanSec(timeMin);
+        int appSpanSec = getBaseSetApplySpanSec(timeMin);
 
         String applyType = checkingBillDy.getString("otapplytype");
         DynamicObject entryDy = checkingEntryDy;
@@ -1028,7 +1028,7 @@ public class OTApplyBillAssemblyResultService {
     /**
      * BigDecimal product converted with intValue, so 45 minutes gives 2700 seconds.
      */
-    private int getBaeSetApplySpanSec(int appSpanMin) {
+    private int getBaseSetApplySpanSec(int appSpanMin) {
         BigDecimal applySpanBg = BigDecimal.valueOf(appSpanMin);
         return applySpanBg.multiply(BigDecimal.valueOf(SEC_IN_MIN)).intValue();
     }
@@ -2923,7 +2923,7 @@ public class OTApplyBillAssemblyResultService {
         return Objects.equals(date1, date2);
     }
 
-    private Map<Long, List<ArchiveControlValidateResult>> getArchivieControlResult() {
+    private Map<Long, List<ArchiveControlValidateResult>> getArchiveControlResult() {
         // Computed once for all loaded bills with the current op key, then grouped by bill id.
         if (archiveControlValidateResultsMap == null) {
             archiveControlValidateResultsMap = new HashMap<>(0);

@@ -202,7 +202,7 @@ public class OTApplyUtil {
         QFilter attEmployeeIdsFilter = new QFilter("employee", "in",employBoIds);
         // 获取可剔除的加班单
         List<Long> pkIds = dynamicObjects.stream().map(ob -> ob.getLong("id")).collect(Collectors.toList());
-        QFilter noContianPkIdsFilter = new QFilter("id", "not in", pkIds);
+        QFilter noContainPkIdsFilter = new QFilter("id", "not in", pkIds);
 
         QFilter billStatus = getBillStatusQFilter();
 
@@ -211,7 +211,7 @@ public class OTApplyUtil {
         QFilter isNotChange = new QFilter("iscancel", "=",Boolean.FALSE);
         // The filters are returned separately in the array rather than joined, in the order
         // employee, date window, status, excluded ids, cancel flag.
-        return new QFilter[] { attEmployeeIdsFilter, dentryDateFilter, billStatus, noContianPkIdsFilter, isNotChange };
+        return new QFilter[] { attEmployeeIdsFilter, dentryDateFilter, billStatus, noContainPkIdsFilter, isNotChange };
     }
 
     /**
@@ -228,8 +228,8 @@ public class OTApplyUtil {
             new QFilter(OtApplyTypeEnum.OT_SC.getCode()+"." + "otdate", ">=", fromDate));
         // 获取可剔除的加班单
         List<Long> pkIds = dynamicObjects.stream().map(ob -> ob.getLong("id")).collect(Collectors.toList());
-        QFilter noContianPkIdsFilter = new QFilter("id", "not in", pkIds);
-        return new QFilter[] { attEmployeeIdsFilter, pentryDateFilter, billStatus, noContianPkIdsFilter, isNotChange };
+        QFilter noContainPkIdsFilter = new QFilter("id", "not in", pkIds);
+        return new QFilter[] { attEmployeeIdsFilter, pentryDateFilter, billStatus, noContainPkIdsFilter, isNotChange };
     }
 
     /**

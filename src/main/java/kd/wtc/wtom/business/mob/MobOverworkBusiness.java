@@ -757,8 +757,8 @@ public class MobOverworkBusiness {
             totalTime += otTime;
         }
         String strTime = getStrTime(totalTime);
-        Label totalTimela = view.getControl("totaltime");
-        totalTimela.setText(strTime);
+        Label totalTimeLabel = view.getControl("totaltime");
+        totalTimeLabel.setText(strTime);
     }
 
     /**
@@ -775,8 +775,8 @@ public class MobOverworkBusiness {
             }
         }
         String strTime = getStrTime(totalTime * 1000L);
-        Label totalTimela = view.getControl("totaltime");
-        totalTimela.setText(strTime);
+        Label totalTimeLabel = view.getControl("totaltime");
+        totalTimeLabel.setText(strTime);
     }
 
     /**

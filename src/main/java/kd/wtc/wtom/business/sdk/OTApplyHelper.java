@@ -296,8 +296,8 @@ public class OTApplyHelper {
                                 WTCInteDateUtil.formatDateBySysTzAndUserFmt(dutyDate));
                         // The failure is keyed by the entry index and tagged with the SHIFT check
                         // type, so callers can see which row lacks a schedule.
-                        BillCheckResult havaShift = BillCheckResult.fail(index, haveShiftTip, OTCheckTypeEnum.SHIFT.getCheckType());
-                        checkResult = OTApplyBillAssemblyResultService.mergeBillCheckResult(checkResult, havaShift);
+                        BillCheckResult noShiftResult = BillCheckResult.fail(index, haveShiftTip, OTCheckTypeEnum.SHIFT.getCheckType());
+                        checkResult = OTApplyBillAssemblyResultService.mergeBillCheckResult(checkResult, noShiftResult);
                     } else {
                         // On success, updateEntryOtBucket writes the bucket onto the copy's entry.
                         // reWriteDyBucket later copies otdstarttime and otdendtime back to the
@@ -709,7 +709,7 @@ public class OTApplyHelper {
             OnCalOtApplyTimeEventArgs onCalOtApplyTimeEvent = new OnCalOtApplyTimeEventArgs(query, applyTimeInSec);
             // invokeReplace hands the event to the plugin proxy. The result is read back from the
             // same event object, whose seconds start at applyTimeInSec.
-            plugin.invokeReplace(given0 -> given0.onSetOtApplyTimeEvent(onCalOtApplyTimeEvent));
+            plugin.invokeReplace(extPlugin -> extPlugin.onSetOtApplyTimeEvent(onCalOtApplyTimeEvent));
             return onCalOtApplyTimeEvent.getApplyTimeInSec();
         } else {
             return applyTimeInSec;

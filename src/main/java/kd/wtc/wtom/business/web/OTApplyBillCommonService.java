@@ -964,11 +964,11 @@ public class OTApplyBillCommonService {
                 }
             }
         }
-        String properities = "ischangetype,entryentity.ottype.id";
+        String properties = "ischangetype,entryentity.ottype.id";
         // Loads the change basis versions valid between startDate and endDate, reading the change
         // flag and each entry's type.
         Map<Long, List<DynamicObject>> hisVersionDyMap =
-                WTCHisServiceHelper.queryHisVersionDyMap("wtp_otchangeset", otChangeSetIds, startDate, endDate, properities);
+                WTCHisServiceHelper.queryHisVersionDyMap("wtp_otchangeset", otChangeSetIds, startDate, endDate, properties);
         for (Map.Entry<Long, List<DynamicObject>> entry : hisVersionDyMap.entrySet()) {
             for (DynamicObject otChangeSet : entry.getValue()) {
                 // A version that allows type changes adds its entry type, when non-zero, and also

@@ -115,7 +115,7 @@ public class UnifyEntryInShiftService extends AbstractUnifyEntryService<Boolean>
         WTCParam wtcParamWithProjectCompat = WTCAppContextHelper.getWTCParamWithProjectCompat();
         // The parameter defaults to true, which keeps the check on; only an explicit false turns
         // it off.
-        Boolean inshifCheck = wtcParamWithProjectCompat.getBoolean("kd.wtc.wtom.check.inshif", true);
+        Boolean inShiftCheck = wtcParamWithProjectCompat.getBoolean("kd.wtc.wtom.check.inshif", true);
         for (Tuple<DutyShift, Shift> dutyShiftShiftTuple : billServiceEntryResult.getDutyShiftRange()) {
             DutyShift dutyShift = dutyShiftShiftTuple.item1;
             Shift shift = dutyShiftShiftTuple.item2;
@@ -143,7 +143,7 @@ public class UnifyEntryInShiftService extends AbstractUnifyEntryService<Boolean>
             }
             // With the check off, the first working day that has segments ends the method with
             // TRUE, and later days are not examined.
-            if (Boolean.FALSE.equals(inshifCheck)) {
+            if (Boolean.FALSE.equals(inShiftCheck)) {
                 otBillServiceEntryResult.setCheckInShiftOt(Boolean.TRUE);
                 return;
             }
