@@ -584,7 +584,7 @@ public class BatchOtApplyService extends HRBaseServiceHelper {
         // Order of stages: the end-after-start check, then the time-selection checks, the checks
         // needed before the duty date, duty date resolution, the pre-rule checks, compensation
         // matching, the post-rule checks, and last the tail checks, whose result stops nothing.
-        if (!handleEndLagerStartTime(billDy, view, otBillHelper, FIRST_ENTRY_INDEX)) {
+        if (!handleEndLargerStartTime(billDy, view, otBillHelper, FIRST_ENTRY_INDEX)) {
             return;
         }
 
@@ -705,7 +705,7 @@ public class BatchOtApplyService extends HRBaseServiceHelper {
     /**
      * 处理结束时间是否比开始时间大
      */
-    private boolean handleEndLagerStartTime(DynamicObject checkingDy, IFormView iFormView,
+    private boolean handleEndLargerStartTime(DynamicObject checkingDy, IFormView iFormView,
                                             OTBillHelper otBillHelper, int rowIndex) {
         // Runs the single LARGERTIME check on the given entry index. On failure the first message
         // is shown and false stops the caller.

@@ -543,14 +543,14 @@ public class MobOverworkBusiness {
 
         // Parsing and reformatting makes the sort follow the actual dates rather than the strings;
         // a string that fails to parse is logged and becomes null.
-        List<String> collect = resultList.stream().map(dateStr1 -> {
+        List<String> collect = resultList.stream().map(dateStr -> {
             try {
-                return WTCInteDateUtil.getUserSimpleDateFormat().parse(dateStr1);
+                return WTCInteDateUtil.getUserSimpleDateFormat().parse(dateStr);
             } catch (ParseException e) {
                 LOG.warn("MobOverworkBusiness.setSelectDates parseDate warn", e);
                 return null;
             }
-        }).sorted().map(date1 -> WTCInteDateUtil.getUserSimpleDateFormat().format(date1)).collect(Collectors.toList());
+        }).sorted().map(date -> WTCInteDateUtil.getUserSimpleDateFormat().format(date)).collect(Collectors.toList());
         DynamicObjectCollection dynamicObjects = view.getModel().getDataEntity(true).getDynamicObjectCollection("scentry");
         EntryType entryType = (EntryType) dynamicObjects.getDynamicObjectType();
         // With no earlier dates the entry is filled by count alone, and indexList then holds one

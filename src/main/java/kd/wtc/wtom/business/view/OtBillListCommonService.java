@@ -39,8 +39,8 @@ public class OtBillListCommonService {
         // uses this key set, not the row count.
         HashSet<ListSelectedRow> selectedRows = new HashSet<>();
         HashSet<Long> ids = new HashSet<>();
-        ListSelectedRowCollection listSelectedDatas = args.getListSelectedData();
-        listSelectedDatas.forEach(selectedRow -> {
+        ListSelectedRowCollection listSelectedData = args.getListSelectedData();
+        listSelectedData.forEach(selectedRow -> {
             long pk = (long) selectedRow.getPrimaryKeyValue();
             ids.add(pk);
             selectedRows.add(selectedRow);
